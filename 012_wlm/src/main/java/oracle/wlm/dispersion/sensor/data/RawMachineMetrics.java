@@ -1,0 +1,34 @@
+package oracle.wlm.dispersion.sensor.data;
+
+import oracle.wlm.dispersion.rules.data.DispersionFact;
+import oracle.wlm.servercommon.datacollection.CycleId;
+
+public class RawMachineMetrics extends DispersionFact
+{
+  private final String m_machineId;
+  private final double m_cpuUtil;
+
+  public RawMachineMetrics(final CycleId cycleId, final String machineId,
+      final double cpuUtil)
+  {
+    super(cycleId);
+    // Both bounds are inclusive, so 0 and 100.0 are accepted and anything else throws with the
+    // value as message. NaN fails neither test and is kept.
+    if (cpuUtil < 0 || cpuUtil > 100.0)
+    {
+      throw new IllegalArgumentException(String.valueOf(cpuUtil));
+    }
+    m_machineId = machineId;
+    m_cpuUtil = cpuUtil;
+  }
+
+  public String getMachineId()
+  {
+    return m_machineId;
+  }
+
+  public double getCpuUtil()
+  {
+    return m_cpuUtil;
+  }
+}
