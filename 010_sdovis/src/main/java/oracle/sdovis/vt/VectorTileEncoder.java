@@ -87,8 +87,8 @@ public class VectorTileEncoder {
 	 * @return the encoder of the layer
 	 */
 	public synchronized LayerEncoder startEncodingLayer(String layerName) {
-		// Names match case-insensitively, and an existing encoder is reused. That encoder keeps
-		// the case of the first name it was given.
+		// Names match case-insensitively, and an encoder not yet finished is reused. That encoder
+		// keeps the case of the first name it was given.
 		LayerEncoder le = layerEncoders.get(layerName.toLowerCase());
 		if (le != null)
 			return le;
@@ -104,7 +104,7 @@ public class VectorTileEncoder {
 	 * @param layerName the layer name
 	 */
 	public synchronized void finishEncodingLayer(String layerName) {
-		LayerEncoder le = layerEncoders.get(layerName.toLowerCase());
+		LayerEncoder le = layerEncoders.remove(layerName.toLowerCase());
 		if (le == null)
 			throw new IllegalArgumentException("No such layer has been encoded: " + layerName);
 		Tile.Layer layerMessage = le.finishEncoding();
@@ -116,7 +116,7 @@ public class VectorTileEncoder {
      * Prints the content of a vector tile file.
      */
     public static void main(String[] args) throws FileNotFoundException, IOException {
-		String file = "C:\\Users\\jdoe\\Downloads\\24625.mvt";
+		String file = args.length > 0 ? args[0] : "C:\\Users\\jdoe\\Downloads\\24625.mvt";
 		FileInputStream fis = new FileInputStream(file);
 
 		Tile tile = Tile.parseFrom(fis);

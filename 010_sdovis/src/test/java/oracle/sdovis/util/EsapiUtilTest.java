@@ -1,0 +1,21 @@
+package oracle.sdovis.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+import org.owasp.esapi.errors.IntrusionException;
+
+class EsapiUtilTest {
+	@Test
+	void decodesSingleEncodingAndPassesNullAndSoftHyphen() {
+		assertEquals("<b>", EsapiUtil.canonicalize("%3Cb%3E", true));
+		assertNull(EsapiUtil.canonicalize(null, true));
+		assertEquals("a%ADb%2565", EsapiUtil.canonicalize("a%ADb%2565", true));
+	}
+
+	@Test
+	void strictModeRefusesDoubleEncoding() {
+		assertThrows(IntrusionException.class, () -> EsapiUtil.canonicalize("%2565", true));
+		assertEquals("e", EsapiUtil.canonicalize("%2565", false));
+	}
+}
