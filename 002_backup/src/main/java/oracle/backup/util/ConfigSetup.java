@@ -17,8 +17,9 @@ public class ConfigSetup {
 	/** The logger instance */
 	private static final Logger logger = Logger.getLogger(Thread.currentThread().getStackTrace()[0].getClassName());
 	
-	/** The product software library host */
-	private static final String libDownloadHost = "https://objectstore.example/v1/downloads";
+	/** The product software library host, set by the system property oracle.backup.libDownloadHost */
+	private static final String libDownloadHost =
+		System.getProperty("oracle.backup.libDownloadHost", "https://objectstore.example/v1/downloads");
 	private final String description; // used for info messages and file naming
 
 	private List<String> argPart1 =  new ArrayList<String>();
