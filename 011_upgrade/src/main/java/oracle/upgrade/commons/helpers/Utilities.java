@@ -1,0 +1,59 @@
+package oracle.upgrade.commons.helpers;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Small helpers shared by the checks engine.
+ */
+public final class Utilities {
+
+    private Utilities() {
+    }
+
+    /**
+     * Names the pool's threads prefix-1, prefix-2, ...
+     */
+    public static ThreadFactory threadPoolFactory(String prefix) {
+        AtomicInteger n = new AtomicInteger();
+        return r -> new Thread(r, prefix + "-" + n.incrementAndGet());
+    }
+
+    public static List<String> readFileToAry(String fileName) {
+        try {
+            return Files.readAllLines(Paths.get(fileName));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Compares the first dots + 1 numeric parts of two versions; a missing part counts as 0.
+     *
+     * @return less than, equal to or greater than 0 as a is lower, equal or higher than b
+     */
+    public static int cmpVersions(String a, String b, int dots) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i <= dots; i++) {
+            int cmp = Integer.compare(part(pa, i), part(pb, i));
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+    }
+
+    public static int occurs(String s, char c) {
+        return (int) s.chars().filter(x -> x == c).count();
+    }
+}

@@ -1,0 +1,19 @@
+package oracle.upgrade.commons.pojos;
+
+/**
+ * The open mode of a database or container.
+ */
+public enum DBOpenMode {
+    READ_WRITE, READ_ONLY, READ_ONLY_WITH_APPLY;
+
+    public boolean isReadOnly() {
+        return this != READ_WRITE;
+    }
+
+    /**
+     * The value as the dictionary shows it, e.g. "READ WRITE".
+     */
+    public String getColumnVal() {
+        return name().replace('_', ' ');
+    }
+}
