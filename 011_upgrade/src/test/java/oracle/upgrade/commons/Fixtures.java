@@ -79,7 +79,8 @@ public final class Fixtures {
     }
 
     /**
-     * Makes the database of the SID anew from seed.sql, then runs the given statements on it.
+     * Makes the database of the SID (and of each PDB of a CDB) anew from seed.sql, then runs the
+     * given statements in the SID's (root) database.
      */
     public static void seed(UpgradeConfig uc, String... statements) throws Exception {
         File[] old = new File(System.getenv("STUB_STATE"), "db").listFiles(
@@ -92,6 +93,9 @@ public final class Fixtures {
             seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         sql(uc).quickSQL(seed + String.join("\n", statements));
+        for (String pdb : uc.getPdbNamesList()) {
+            sql(uc).quickSQL(pdb, seed);
+        }
     }
 
     public static ExecuteSql sql(UpgradeConfig uc) {

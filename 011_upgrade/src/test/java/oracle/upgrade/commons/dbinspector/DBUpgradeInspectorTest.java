@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +62,31 @@ class DBUpgradeInspectorTest {
         assertEquals(2, inspector.getChecksWithRuntimeErrors().size());
         assertTrue(inspector.getChecksWithRuntimeErrors().get(0).getErrorMessage().startsWith("ORA-"));
         assertTrue(new File(dir.toFile(), "prechecks_db19c.log").length() > 0);
+    }
+
+    @Test
+    void inACdbEachContainerRunsItsChecks() throws Exception {
+        Path dir = Fixtures.dir("cdb-checks");
+        UpgradeConfig uc = Fixtures.config("CDB19", Fixtures.home("home-full", true), "restoration", "yes");
+        uc.setCdb(true);
+        uc.getPdbNamesList().add("PDB1");
+        Fixtures.seed(uc);
+        Fixtures.sql(uc).quickSQL("PDB1", "insert into sys.v$parameter values ('_pdb_only', '1', 'FALSE', 'FALSE');");
+        DBUpgradeInspector inspector = inspector(uc, dir, Stage.PRECHECKS);
+        Files.write(dir.resolve("during.ora"), List.of("*._pdb_only=1"), StandardOpenOption.APPEND);
+
+        Map<String, List<CheckResult>> notPassed = inspector.executeChecks(Stage.PRECHECKS);
+
+        // flash_recovery_area_setup is not PDB compatible, so it runs in the root alone.
+        assertEquals(List.of("FLASH_RECOVERY_AREA_SETUP"), names(notPassed.get("CDB$ROOT")));
+        assertEquals(List.of("HIDDEN_PARAMS"), names(notPassed.get("PDB1")));
+        assertEquals(List.of("_pdb_only"), notPassed.get("PDB1").get(0).getRawValues());
+        List<String> failed = Files.readAllLines(dir.resolve("failed_prechecks.log"));
+        assertTrue(failed.containsAll(List.of("CDB$ROOT,INVALID_LAF", "PDB1,INVALID_LAF")), failed.toString());
+    }
+
+    private static List<String> names(List<CheckResult> results) {
+        return results.stream().map(CheckResult::getCheckName).collect(Collectors.toList());
     }
 
     @Test
