@@ -159,7 +159,7 @@ public final class DispersionOutput {
 		// are written.
 		if (!errorMsgs.isEmpty() || !dsErrors.isEmpty()) {
 			errorMsgs.forEach (msg -> dsl.printL0("dob.errorMsg({0});", dsl.dq(msg) )) ;
-			dsErrors.forEach(sce -> dsl.printL0("dob.dataSourceError({0})",  dsl.dq(sce.toString())));
+			dsErrors.forEach(sce -> dsl.printL0("dob.dataSourceError({0});",  dsl.dq(sce.toString())));
 			dsl.printL0(emit);
 			return dsl.toString();
 		}

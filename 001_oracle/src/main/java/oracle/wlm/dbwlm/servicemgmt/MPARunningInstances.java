@@ -1,0 +1,8 @@
+package oracle.wlm.dbwlm.servicemgmt;
+
+/**
+ * The database instances running for the MPA module.
+ */
+public class MPARunningInstances
+{
+}

@@ -1,0 +1,8 @@
+package oracle.wlm.servercommon.datacollection;
+
+/**
+ * Writes rows of one type to a sink.
+ */
+public interface SensorValueWriter<T>
+{
+}

@@ -1,0 +1,8 @@
+package oracle.wlm.servercommon.util;
+
+/**
+ * Dispatches the test hooks of a WLM instance.
+ */
+public interface TestHookDispatcher
+{
+}

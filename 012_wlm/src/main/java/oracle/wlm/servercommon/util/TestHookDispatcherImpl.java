@@ -1,0 +1,8 @@
+package oracle.wlm.servercommon.util;
+
+/**
+ * The dispatcher of a production instance: it has no hooks.
+ */
+public class TestHookDispatcherImpl implements TestHookDispatcher
+{
+}
