@@ -80,7 +80,8 @@ class DispersionRuntimeTest
     rt.start();
     try
     {
-      assertTrue(waitFor(() -> Files.exists(m_placements.resolve("failure/n2"))));
+      assertTrue(waitFor(() -> Files.exists(m_placements.resolve("failure/n1"))
+          && Files.exists(m_placements.resolve("failure/n2"))));
       String input = rt.getDispersionInput().toDSL();
       assertTrue(input.contains("dib.machine(\"n1\", 0.6);"), input);
       assertTrue(input.contains("dib.machine(\"n2\", 0.2);"), input);
