@@ -29,6 +29,9 @@ public class GimrAdapter implements ConnectStringProvider, PasswordFetcher
 
   private final WLMLogger m_logger;
 
+  /**
+   * The adapter has no test hooks of its own.
+   */
   public GimrAdapter(TestHookDispatcher thd, WLMLogger logger)
   {
     m_logger = logger;
