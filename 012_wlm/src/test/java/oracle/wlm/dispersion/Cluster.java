@@ -6,8 +6,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -56,8 +58,12 @@ public final class Cluster
       }
   }
 
-  private static void database(String name, String user, String password, String... sql)
-      throws IOException, SQLException
+  /**
+   * Creates the database, runs the DDL and inserts the rows; each row is an insert statement
+   * followed by its parameters.
+   */
+  private static void database(String name, String user, String password, String[] ddl,
+      Object[]... rows) throws IOException, SQLException
   {
     try (Stream<Path> s = Files.list(Files.createDirectories(STATE.resolve("db"))))
     {
@@ -68,8 +74,17 @@ public final class Cluster
         .toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE", user, password);
          Statement st = c.createStatement())
     {
-      for (String q : sql)
+      for (String q : ddl)
         st.execute(q);
+      for (Object[] row : rows)
+      {
+        try (PreparedStatement ps = c.prepareStatement((String) row[0]))
+        {
+          for (int i = 1; i < row.length; i++)
+            ps.setObject(i, row[i]);
+          ps.executeUpdate();
+        }
+      }
     }
   }
 
@@ -90,15 +105,17 @@ public final class Cluster
     write("wallet/MGMTDB/clus1/QOS", "qospw\n");
     String[] instance = {
         "CREATE TABLE V$SYSMETRIC(METRIC_NAME VARCHAR(64), VALUE NUMBER)",
-        "INSERT INTO V$SYSMETRIC VALUES('CPU Usage Per Sec', 150), ('Background CPU Usage Per Sec', 50)",
-        "CREATE TABLE V$PARAMETER(NAME VARCHAR(64), VALUE VARCHAR(64))",
-        "INSERT INTO V$PARAMETER VALUES('cpu_count', '4')" };
-    database("orcl_1", "APPQOSSYS", "appqos", instance);
-    database("orcl_2", "APPQOSSYS", "other", instance);
-    database("clus1", "QOS", "qospw",
-        "CREATE SCHEMA qos",
-        "CREATE TABLE qos.cpu_info_view(hostname VARCHAR(64), sampletime TIMESTAMP, cpuusagepercent_scaled NUMBER)",
-        "INSERT INTO qos.cpu_info_view VALUES('n1', TIMESTAMP '2024-01-01 10:00:00', 90),"
-            + " ('n1', TIMESTAMP '2024-01-01 10:00:05', 60), ('n2', TIMESTAMP '2024-01-01 10:00:05', 20)");
+        "CREATE TABLE V$PARAMETER(NAME VARCHAR(64), VALUE VARCHAR(64))" };
+    String metric = "INSERT INTO V$SYSMETRIC VALUES(?, ?)";
+    Object[][] rows = { { metric, "CPU Usage Per Sec", 150 }, { metric, "Background CPU Usage Per Sec", 50 },
+        { "INSERT INTO V$PARAMETER VALUES(?, ?)", "cpu_count", "4" } };
+    database("orcl_1", "APPQOSSYS", "appqos", instance, rows);
+    database("orcl_2", "APPQOSSYS", "other", instance, rows);
+    String cpu = "INSERT INTO qos.cpu_info_view VALUES(?, ?, ?)";
+    database("clus1", "QOS", "qospw", new String[] { "CREATE SCHEMA qos",
+        "CREATE TABLE qos.cpu_info_view(hostname VARCHAR(64), sampletime TIMESTAMP, cpuusagepercent_scaled NUMBER)" },
+        new Object[] { cpu, "n1", Timestamp.valueOf("2024-01-01 10:00:00"), 90 },
+        new Object[] { cpu, "n1", Timestamp.valueOf("2024-01-01 10:00:05"), 60 },
+        new Object[] { cpu, "n2", Timestamp.valueOf("2024-01-01 10:00:05"), 20 });
   }
 }
