@@ -299,7 +299,8 @@ public class DoZipTransfer implements Runnable {
 
                 doRemoteFileDelete(out, myHostname, consoleFileName, tfaForZip);
 
-                doRemoteFileDelete(out, myHostname, tfaForZip, null);
+                if (tfaForZip != null)
+                    doRemoteFileDelete(out, myHostname, tfaForZip, null);
 
             } catch (Exception fne) {
                 // Any failure skips all remaining requests. Files already written stay in the

@@ -753,10 +753,10 @@ TFACLogger.logger.debug("DONE");
 		{
 			String privKeyFileName = trimOutUserName + "_mykey" + ".rsa";
 			String publicKeyFileName = trimOutUserName + "_mykey" + ".rsa.pub";
-			String keyBaseDir = Properties.tfaHome + File.separator + "internal" + File.separator + ".root";
+			String keyBaseDir = Properties.internalDir + File.separator + ".root";
 			File privateKey   = new File(keyBaseDir + File.separator + privKeyFileName);
 			File publicKey    = new File(keyBaseDir + File.separator + publicKeyFileName);
-			File userPublicKey = new File(Properties.tfaHome + File.separator + "."+trimOutUserName);
+			File userPublicKey = new File(Properties.dataDir + File.separator + "."+trimOutUserName);
     
 			TFACLogger.logger.info("TFAAccessManager: Removing Private Key "+privateKey.getAbsolutePath());
 			if(privateKey.exists() && ! privateKey.delete()) 

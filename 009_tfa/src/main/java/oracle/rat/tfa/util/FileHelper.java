@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -88,7 +89,8 @@ public class FileHelper {
 			// Actual check for ascii
 			is = new FileInputStream((String) fileName);
 			byte b[] = new byte[200];
-			is.read(b, 0, b.length);
+			// Only the bytes read are checked, so a short file is not padded with zero bytes.
+			b = Arrays.copyOf(b, Math.max(is.read(b, 0, b.length), 0));
 
 			{
 				short count = 0;

@@ -99,8 +99,9 @@ public class Grepper {
 	}
 
 	public static void main(String[] args) {
-		compile("foo.*.txt");
-		grep(new File("C:\\temp\\real1.txt"));
+		// Arguments: [regex [file]]
+		compile(args.length > 0 ? args[0] : "foo.*.txt");
+		grep(new File(args.length > 1 ? args[1] : "C:\\temp\\real1.txt"));
 
 	}
 }
