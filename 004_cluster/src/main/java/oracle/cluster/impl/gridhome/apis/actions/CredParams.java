@@ -1,0 +1,8 @@
+package oracle.cluster.impl.gridhome.apis.actions;
+
+/**
+ * Marks the parameter beans of the provisioning API that carry the Cred parameters.
+ */
+public interface CredParams
+{
+}
