@@ -9,8 +9,6 @@ import oracle.ops.mgmt.nls.MessageBundle;
  */
 public class CommonBaseException extends Exception
 {
-  private final String m_msgId;
-
   public CommonBaseException(String msgId, Object... args)
   {
     this(msgId, null, args);
@@ -19,21 +17,11 @@ public class CommonBaseException extends Exception
   public CommonBaseException(String msgId, Throwable cause, Object... args)
   {
     super(text(MessageBundle.getMessage(msgId, args), cause), cause);
-    m_msgId = msgId;
   }
 
   public CommonBaseException(Throwable cause)
   {
     super(cause == null ? null : cause.getMessage(), cause);
-    m_msgId = null;
-  }
-
-  /**
-   * The message id this exception was raised with, or null when it only wraps a cause.
-   */
-  public String getMessageId()
-  {
-    return m_msgId;
   }
 
   private static String text(String msg, Throwable cause)

@@ -104,7 +104,7 @@ public class ClusterCmd
   /**
    * Whether the node is this host (a null node is).
    */
-  public static boolean isLocalNode(String node)
+  private static boolean isLocalNode(String node)
   {
     if (node == null || node.equalsIgnoreCase("localhost"))
       return true;
