@@ -16,7 +16,7 @@ public class CommonBaseException extends Exception
 
   public CommonBaseException(String msgId, Throwable cause, Object... args)
   {
-    super(text(MessageBundle.getMessage(msgId, args), cause), cause);
+    super(text(MessageBundle.getQualifiedMessage(msgId, args), cause), cause);
   }
 
   public CommonBaseException(Throwable cause)

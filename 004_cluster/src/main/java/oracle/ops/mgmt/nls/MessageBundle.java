@@ -43,7 +43,7 @@ public class MessageBundle
   /**
    * The prefixed text of a qualified message id, or null for a null id.
    */
-  public static String getMessage(String qualifiedId, Object... args)
+  public static String getQualifiedMessage(String qualifiedId, Object... args)
   {
     if (qualifiedId == null)
       return null;

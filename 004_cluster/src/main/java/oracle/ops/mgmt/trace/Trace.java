@@ -4,6 +4,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import com.sun.security.auth.module.UnixSystem;
+
 /**
  * Diagnostic trace of the cluster libraries. Tracing is off unless the environment sets
  * SRVM_TRACE=true or a caller enables it; it goes to standard error, or to the file given to
@@ -70,11 +72,11 @@ public class Trace
   }
 
   /**
-   * A number that identifies this process, for names of per-process files.
+   * The user id the process runs as, for names of per-user files.
    */
   public static int getUID()
   {
-    return (int) ProcessHandle.current().pid();
+    return (int) new UnixSystem().getUid();
   }
 
   public static void out(String msg, Object... args)

@@ -12,6 +12,7 @@ import oracle.cluster.resources.PrCgMsgID;
 import oracle.gridhome.repository.EntityAlreadyExistsException;
 import oracle.gridhome.repository.EntityNotExistsException;
 import oracle.gridhome.repository.MoveDBState;
+import oracle.gridhome.repository.MoveDBStateFactory;
 import oracle.gridhome.repository.Repository;
 import oracle.gridhome.repository.RepositoryException;
 import oracle.gridhome.resources.PrGrMsgID;
@@ -22,7 +23,7 @@ import oracle.ops.mgmt.trace.Trace;
  * matched on target site plus canonical home path, and also on database names when the state
  * carries any.
  */
-public class MoveDBStateFactoryImpl {
+public class MoveDBStateFactoryImpl implements MoveDBStateFactory {
 
   private Repository   m_rep;
   static final String VAL_DELIM = ",";
