@@ -14,7 +14,8 @@ public class CRSCTLUtil extends CmdToolUtil
   }
 
   /**
-   * Registers the disk group dg as the resource ora.<dg>.dg, owned by user.
+   * Registers the disk group dg as the resource ora.<dg>.dg, owned by user; a disk group that
+   * is already registered is left as it is.
    */
   public void createDiskgroup(String dg, String user) throws CmdToolUtilException
   {
@@ -22,7 +23,8 @@ public class CRSCTLUtil extends CmdToolUtil
       executeLocally(new String[] { "add", "resource", "ora." + dg + ".dg", "-type",
                                     "ora.diskgroup.type", "-attr", "ACL=owner:" + user + ":rwx" },
                      null);
-    if (result.getException() != null)
+    if (result.getException() != null
+        && !String.join("\n", result.getResultString()).contains("already exists"))
       throw new CmdToolUtilException(PrCtMsgID.COMMAND_TOOL_FAIL, result.getException(),
                                      getToolName(), null);
   }

@@ -730,7 +730,7 @@ public class ModelFactoryImpl {
             throw new InvalidFileException(PrCnMsgID.MODEL_EMPTY_NULL_PARAMETER, paramName, crsconfig_params);
         }
 
-        if (value == null || value.isEmpty()) // empty str and null not allowed
+        if (!nullOnly && (value == null || value.isEmpty())) // empty str and null not allowed
         {
             throw new InvalidFileException(PrCnMsgID.MODEL_EMPTY_NULL_PARAMETER, paramName, crsconfig_params);
         }

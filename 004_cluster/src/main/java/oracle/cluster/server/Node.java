@@ -1,0 +1,8 @@
+package oracle.cluster.server;
+
+/**
+ * A node (server) of the cluster.
+ */
+public interface Node
+{
+}

@@ -1,0 +1,7 @@
+package oracle.cluster.database;
+
+/**
+ * A database that the cluster stack manages.
+ */
+public interface Database {
+}
