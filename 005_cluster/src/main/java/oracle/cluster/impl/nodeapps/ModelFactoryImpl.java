@@ -677,8 +677,8 @@ public class ModelFactoryImpl {
                 val = line.substring(eqIx); // this will still have '=' sign
                 length = val.length();
 
-                // "KEY=" stores an empty string, not null, so assertParam still rejects the key as
-                // empty.
+                // "KEY=" stores an empty string, not null, so assertParam rejects the key as empty
+                // unless the key may be empty (nullOnly).
                 if (length == 1) { // "=" sign
                     configMap.put(key, ""); // no value, so put empty string instead
                     continue;
