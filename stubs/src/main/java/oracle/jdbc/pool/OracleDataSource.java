@@ -11,16 +11,29 @@ package oracle.jdbc.pool;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.OffsetDateTime;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleResultSet;
+import oracle.sql.BINARY_DOUBLE;
+import oracle.sql.TIMESTAMPTZ;
 
 public class OracleDataSource
 {
   private static final String PREFIX = "jdbc:oracle:thin:@";
+  private static final Pattern PLSQL_FUNCTION_CALL =
+      Pattern.compile("(?is)\\s*begin\\s*\\?\\s*:=\\s*([\\w$#.]+)\\.([\\w$#]+)\\s*\\((.*)\\)\\s*;\\s*end\\s*;\\s*");
 
   private String m_url;
   private String m_user;
@@ -90,21 +103,49 @@ public class OracleDataSource
 
   /**
    * A proxy that turns the SQLExceptions of the target, and of the statements and result sets it
-   * gives, into ORA errors.
+   * gives, into ORA errors. Statements and result sets are the maker's types (OracleCallableStatement,
+   * OraclePreparedStatement, OracleResultSet), and prepareCall takes a PL/SQL block "begin ? :=
+   * a.b.f(args); end;" as the call "{? = call a.b_f(args)}" that H2 runs.
    */
   private static <T> T wrap(Object target, Class<T> type)
   {
+    Class<?> proxyType = type == CallableStatement.class ? OracleCallableStatement.class
+        : type == PreparedStatement.class ? OraclePreparedStatement.class
+        : type == ResultSet.class ? OracleResultSet.class : type;
     return type.cast(Proxy.newProxyInstance(OracleDataSource.class.getClassLoader(),
-        new Class<?>[] { type }, (proxy, method, args) -> {
+        new Class<?>[] { proxyType }, (proxy, method, args) -> {
           Object result;
           try
           {
+            switch (method.getName())
+            {
+              case "setBinaryDouble":
+                ((PreparedStatement) target).setDouble((Integer) args[0], (Double) args[1]);
+                return null;
+              case "getTIMESTAMPTZ":
+                OffsetDateTime t = ((ResultSet) target).getObject((Integer) args[0], OffsetDateTime.class);
+                return t == null ? null : new TIMESTAMPTZ(t);
+              case "getOracleObject":
+                Object v = ((ResultSet) target).getObject((String) args[0]);
+                return v instanceof Double || v instanceof Float ? new BINARY_DOUBLE(((Number) v).doubleValue()) : v;
+              case "prepareCall":
+                Matcher m = PLSQL_FUNCTION_CALL.matcher((String) args[0]);
+                if (m.matches())
+                  args[0] = "{? = call " + m.group(1) + "_" + m.group(2) + "(" + m.group(3) + ")}";
+                break;
+              default:
+                break;
+            }
             result = method.invoke(target, args);
           }
           catch (InvocationTargetException ite)
           {
             throw ite.getCause() instanceof SQLException ? toOracle((SQLException) ite.getCause())
                 : ite.getCause();
+          }
+          catch (SQLException e)
+          {
+            throw toOracle(e);
           }
           Class<?> rt = method.getReturnType();
           if (result != null && rt.isInterface()

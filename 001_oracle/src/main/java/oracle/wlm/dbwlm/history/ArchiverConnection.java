@@ -838,7 +838,7 @@ public class ArchiverConnection extends GIMRConnection
 
     if (!errList.isEmpty())
     {
-      retValues.addRows(DataCollectionError.class, errList);
+      retValues = retValues.addRows(DataCollectionError.class, errList);
     }
 
     m_DBWLMLogger.log(WLMLogger.WLMLogLevel.FINEST, "clnup returning data " + retValues.toString());

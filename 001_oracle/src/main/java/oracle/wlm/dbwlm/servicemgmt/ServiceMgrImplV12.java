@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import oracle.cluster.wlm.container.framework.WLMInstanceContext;
+import oracle.wlm.common.log.WLMLogger;
 import oracle.wlm.dbwlm.srvm.CommunicationException;
 import oracle.wlm.dbwlm.srvm.SRVMAdapter;
 import oracle.wlm.dbwlm.srvm.SRVMAdapterFactory;
@@ -183,16 +184,41 @@ public class ServiceMgrImplV12 implements ServiceManager
     throw new UnsupportedOperationException();
   }
 
+  /**
+   * The memory pressure (crsctl's MEMORY_PRESSURE of a server) of the servers that run an
+   * instance of one of the databases.
+   */
   @Override
   public MPAKnobSensors getMPASensors(Set<String> dbUniqueNames)
   {
-    throw new UnsupportedOperationException();
+    MPARunningInstances running = getRunningDBInstances();
+    Map<String, String> pressure = new HashMap<>();
+    String server = null;
+    for (String line : crsctl("stat", "server"))
+    {
+      if (line.startsWith("NAME="))
+        server = line.substring("NAME=".length()).trim();
+      else if (line.startsWith("MEMORY_PRESSURE=")
+          && !Collections.disjoint(running.getDatabasesOnServer(server), dbUniqueNames))
+        pressure.put(server, line.substring("MEMORY_PRESSURE=".length()).trim());
+    }
+    return new MPAKnobSensors(pressure);
   }
 
   @Override
   public MPARunningInstances getRunningDBInstances()
   {
-    throw new UnsupportedOperationException();
+    MPARunningInstances running = new MPARunningInstances();
+    for (String db : getDatabases())
+    {
+      for (String line : srvctl("status", "database", "-db", db))
+      {
+        Matcher m = RUNNING_INSTANCE.matcher(line);
+        if (m.find())
+          running.add(m.group(2), db);
+      }
+    }
+    return running;
   }
 
   @Override
@@ -204,13 +230,33 @@ public class ServiceMgrImplV12 implements ServiceManager
   @Override
   public boolean startDBServicesOnServer(String server)
   {
-    throw new UnsupportedOperationException();
+    return services("start", server);
   }
 
   @Override
   public boolean stopDBServicesOnServer(String server)
   {
-    throw new UnsupportedOperationException();
+    return services("stop", server);
+  }
+
+  /**
+   * Starts or stops the services of every database running on the server; false when srvctl
+   * failed for one of them.
+   */
+  private boolean services(String action, String server)
+  {
+    try
+    {
+      for (String db : getRunningDBInstances().getDatabasesOnServer(server))
+        srvctl(action, "service", "-db", db, "-node", server);
+      return true;
+    }
+    catch (WLMUncheckedInfrastructureProblemException e)
+    {
+      m_WLMInstanceContext.getLogger().log(WLMLogger.WLMLogLevel.WARNING,
+          "Could not " + action + " the services on " + server, e);
+      return false;
+    }
   }
 
   @Override

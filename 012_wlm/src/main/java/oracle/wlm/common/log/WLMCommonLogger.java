@@ -1,6 +1,7 @@
 package oracle.wlm.common.log;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.logging.FileHandler;
@@ -39,6 +40,7 @@ public class WLMCommonLogger implements WLMLogger
       Logger logger = Logger.getLogger(m_name);
       try
       {
+        Files.createDirectories(Paths.get(getLogNamingPattern()).getParent());
         FileHandler handler = new FileHandler(getLogNamingPattern(), LOG_FILE_LIMIT, LOG_FILE_COUNT, true);
         handler.setFormatter(new XMLFormatter());
         handler.setLevel(java.util.logging.Level.ALL);
@@ -80,7 +82,7 @@ public class WLMCommonLogger implements WLMLogger
   {
   }
 
-  public String getQosLoggingDir()
+  public static String getQosLoggingDir()
   {
     return System.getProperty(QOS_LOGGING_DIR_PROPERTY,
         Paths.get(System.getProperty("java.io.tmpdir"), "qos").toString());

@@ -5,4 +5,5 @@ package oracle.wlm.servercommon.datacollection;
  */
 public interface SensorValueWriter<T>
 {
+  public void write(T row);
 }

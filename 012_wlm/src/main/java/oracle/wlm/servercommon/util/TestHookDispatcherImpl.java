@@ -5,4 +5,8 @@ package oracle.wlm.servercommon.util;
  */
 public class TestHookDispatcherImpl implements TestHookDispatcher
 {
+  @Override
+  public void invoke(TestHookLocation location, Object source, Object... args)
+  {
+  }
 }
