@@ -20,7 +20,8 @@ import oracle.wlm.dispersion.infra.DispersionLogger;
 import oracle.wlm.util.TimeSourceImpl;
 
 /**
- * Lays out the stand-in cluster "clus1": machines n1 and n2, database orcl with instances orcl_1
+ * Lays out the stand-in cluster "clus1" (its CRS home, named by the OLR location file, runs the
+ * olsnodes stand-in): machines n1 and n2, database orcl with instances orcl_1
  * on n1 and orcl_2 on n2, the management database on n1, wallet secrets and H2 databases.
  */
 public final class Cluster
@@ -94,6 +95,11 @@ public final class Cluster
   public static void layOut() throws IOException, SQLException
   {
     delete(CRS);
+    Path home = Files.createDirectories(STATE.resolve("crs-home/bin"));
+    Files.deleteIfExists(home.resolve("olsnodes"));
+    Files.createSymbolicLink(home.resolve("olsnodes"), Paths.get("stubs/bin/olsnodes").toAbsolutePath());
+    Files.writeString(STATE.resolve("olr.loc"), "crs_home=" + home.getParent() + "\n");
+    System.setProperty("oracle.olr.loc", STATE.resolve("olr.loc").toString());
     write("servers", "n1\nn2\n");
     write("cluster-name", "clus1\n");
     write("version", "19.0.0.0.0\n");

@@ -4,7 +4,8 @@
  * opens $STUB_STATE/db/<instance>, or $STUB_STATE/db/<service> when no instance is named
  * (STUB_STATE defaults to ${TMPDIR:-/tmp}/stub-state). Host and port are not used. A database
  * that does not exist is not created. H2 errors on connecting and on statements come out as the
- * ORA error numbers of the same faults; other H2 errors keep H2's number.
+ * ORA error numbers of the same faults; other H2 errors keep H2's number. Statements and result sets
+ * are the maker's types of oracle.jdbc, and a PL/SQL function call runs as an H2 call (see wrap).
  */
 package oracle.jdbc.pool;
 

@@ -61,9 +61,11 @@ class HistoryTest
       m_mediator.shutdown();
   }
 
-  private static CycleId cycle(int minutesAgo)
+  private final long m_now = System.currentTimeMillis();
+
+  private CycleId cycle(int minutesAgo)
   {
-    return CycleId.fromDate(new Date(System.currentTimeMillis() / 1000 * 1000 - minutesAgo * 60_000L));
+    return CycleId.fromDate(new Date(m_now - minutesAgo * 60_000L));
   }
 
   /**
