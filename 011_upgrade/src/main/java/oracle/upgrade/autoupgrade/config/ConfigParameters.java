@@ -4,7 +4,21 @@ package oracle.upgrade.autoupgrade.config;
  * Parameters of the configuration file, by the name they have there.
  */
 public enum ConfigParameters {
-    targetPdbCopyOption("target_pdb_copy_option");
+    sid("sid"),
+    sourceHome("source_home"),
+    targetHome("target_home"),
+    targetVersion("target_version"),
+    targetBase("target_base"),
+    logDir("log_dir"),
+    restoration("restoration"),
+    targetCdb("target_cdb"),
+    targetPdbName("target_pdb_name"),
+    targetPdbCopyOption("target_pdb_copy_option"),
+    env("env"),
+    afterAction("after_action"),
+    startTime("start_time"),
+    checklist("checklist"),
+    timezoneUpg("timezone_upg");
 
     private final String name;
 

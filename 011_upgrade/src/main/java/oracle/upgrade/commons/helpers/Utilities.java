@@ -4,9 +4,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import oracle.upgrade.commons.errors.UpgException;
 
 /**
  * Small helpers shared by the checks engine.
@@ -51,6 +54,29 @@ public final class Utilities {
 
     private static int part(String[] parts, int i) {
         return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+    }
+
+    public static void writeAryToFile(List<String> lines, String fileName) throws UpgException {
+        try {
+            Files.write(Paths.get(fileName), lines);
+        } catch (IOException e) {
+            throw new UpgException(e.getMessage());
+        }
+    }
+
+    public static void copyFile(String src, String target) throws UpgException {
+        try {
+            Files.copy(Paths.get(src), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new UpgException(e.getMessage());
+        }
+    }
+
+    /**
+     * The first number of a version, e.g. 19 of "19.3.0.0.0".
+     */
+    public static int getMajorVersion(String version) {
+        return Integer.parseInt(version.trim().split("\\.")[0]);
     }
 
     public static int occurs(String s, char c) {

@@ -49,6 +49,17 @@ public class PFileManager {
         logger.info(pfile + ": *." + name + "=" + value);
     }
 
+    public void removeParameter(String name) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(pfile.toPath())) {
+            if (!isParameter(line, name)) {
+                lines.add(line);
+            }
+        }
+        Files.write(pfile.toPath(), lines);
+        logger.info(pfile + ": - " + name);
+    }
+
     public void addParameterToPFile(String name, String value) throws IOException {
         List<String> lines = new ArrayList<>(Files.readAllLines(pfile.toPath()));
         lines.add("*." + name + "=" + value);

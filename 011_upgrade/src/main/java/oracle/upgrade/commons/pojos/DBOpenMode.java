@@ -1,10 +1,10 @@
 package oracle.upgrade.commons.pojos;
 
 /**
- * The open mode of a database or container.
+ * The open mode of a database or container; MOUNTED when it is not open.
  */
 public enum DBOpenMode {
-    READ_WRITE, READ_ONLY, READ_ONLY_WITH_APPLY;
+    READ_WRITE, READ_ONLY, READ_ONLY_WITH_APPLY, MOUNTED;
 
     public boolean isReadOnly() {
         return this != READ_WRITE;

@@ -5,14 +5,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.upgrade.autoupgrade.utils.pojos.DeployOption;
+
 /**
  * The settings of one database entry of the configuration, by parameter name (for example "sid",
- * "source_home", "target_home", "target_version", "restoration", "target_pdb_name"). An unset
- * parameter reads as "N/A".
+ * "source_home", "target_home", "target_version", "restoration", "target_pdb_name"), with what the
+ * program learns of the database under its own names ("db_name", "source_version", "edition",
+ * "deploy_option"). An unset parameter reads as "N/A". The job's folders are kept by name.
  */
 public class UpgradeConfig {
 
     private final Map<String, String> params;
+    private final Map<String, String> paths = new HashMap<>();
     private final List<Container> pdbList = new ArrayList<>();
     private final List<String> pdbNamesList = new ArrayList<>();
     private boolean cdb = false;
@@ -23,6 +27,21 @@ public class UpgradeConfig {
 
     private String get(String name) {
         return params.getOrDefault(name, "N/A");
+    }
+
+    public void put(String name, String value) {
+        params.put(name, value);
+    }
+
+    /**
+     * @param dirName the name of one of the job's folders (a Directories constant)
+     */
+    public String path(String dirName) {
+        return paths.get(dirName);
+    }
+
+    public void setPath(String dirName, String path) {
+        paths.put(dirName, path);
     }
 
     public String getSID() {
@@ -39,6 +58,46 @@ public class UpgradeConfig {
 
     public String getTargetVersion() {
         return get("target_version");
+    }
+
+    public String getDbName() {
+        return get("db_name");
+    }
+
+    public String getSourceVersion() {
+        return get("source_version");
+    }
+
+    public String getTargetCdb() {
+        return get("target_cdb");
+    }
+
+    public String getLogDir() {
+        return get("log_dir");
+    }
+
+    public String getStartTime() {
+        return get("start_time");
+    }
+
+    public String getCustomEnv() {
+        return get("env");
+    }
+
+    public String getCheckList() {
+        return get("checklist");
+    }
+
+    public DeployOption getDeployOption() {
+        return DeployOption.valueOf(params.getOrDefault("deploy_option", DeployOption.normal.name()));
+    }
+
+    public DbEdition getDbEdition() {
+        return get("edition").startsWith("SE") ? DbEdition.SE : DbEdition.EE;
+    }
+
+    public boolean isRunTimeZoneUpg() {
+        return get("timezone_upg").equalsIgnoreCase("yes");
     }
 
     public String getTargetPdbName() {

@@ -4,5 +4,5 @@ package oracle.upgrade.commons.pojos.tracing;
  * What a job is doing inside its stage.
  */
 public enum Operation {
-    PREPARING
+    PREPARING, EXECUTING
 }

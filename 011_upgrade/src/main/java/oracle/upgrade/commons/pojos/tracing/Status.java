@@ -4,5 +4,5 @@ package oracle.upgrade.commons.pojos.tracing;
  * The state of the current operation of a job.
  */
 public enum Status {
-    RUNNING
+    RUNNING, FINISHED, FAILED, ABORTED
 }

@@ -146,8 +146,8 @@ abstract class AbstractValidations {
      * Always opens the database OPEN READ_WRITE. The arguments only feed the messages.
      */
     final void openDBinReadWrite(DBStatus dbStatus, DBOpenMode openMode) {
-        logger.info(lang.entxt("JS_25", uc.getSID(), dbStatus.name(), mode.name()),
-                lang.txt("JS_25", uc.getSID(), dbStatus.name(), mode.name()));
+        logger.info(lang.entxt("JS_25", uc.getSID(), dbStatus.name(), openMode.name(), mode.name()),
+                lang.txt("JS_25", uc.getSID(), dbStatus.name(), openMode.name(), mode.name()));
 
         System.out.println(lang.txt("JS_25", uc.getSID(), dbStatus.name(), openMode.name(), mode.name()));
         database.openDB(DBStatus.OPEN, DBOpenMode.READ_WRITE, uc);
