@@ -63,9 +63,10 @@ import oracle.upgrade.commons.sql.ExecuteSql;
  * configuration, keeps each database whose settings are valid, whose rules hold and whose instance
  * is in the state the mode needs, and runs a job for each, one thread a job, through the stages of
  * the mode. The program's logs and status.json and progress.json go under the global log_dir, each
- * job's logs, checklists and reports under &lt;log_dir&gt;/&lt;sid&gt;/&lt;job id&gt;. While the jobs run, the
- * line "abort -job N" on standard input stops job N. At the end it prints the stages of the jobs,
- * and exits with 1 when a job failed or no database was left to run.
+ * job's logs, checklists and reports under &lt;log_dir&gt;/&lt;sid&gt;/&lt;job id&gt;, job ids going on from those
+ * of earlier runs. While the jobs run, the line "abort -job N" on standard input stops job N. At
+ * the end it prints the stages of the jobs, and exits with 1 when a job failed or no database was
+ * left to run.
  */
 public final class AutoUpgMain {
 
@@ -133,7 +134,14 @@ public final class AutoUpgMain {
             System.exit(1);
         }
 
-        int jobId = FIRST_JOB_ID;
+        int firstJobId = FIRST_JOB_ID;
+        for (UpgradeConfig uc : settings.getUpgradeConfigEntries()) {
+            String[] earlierJobs = new File(uc.getLogDir(), uc.getSID()).list((dir, name) -> name.matches("\\d+"));
+            for (String earlier : earlierJobs == null ? new String[0] : earlierJobs) {
+                firstJobId = Math.max(firstJobId, Integer.parseInt(earlier) + 1);
+            }
+        }
+        int jobId = firstJobId;
         for (UpgradeConfig uc : settings.getUpgradeConfigEntries()) {
             Job job = new Job(jobId, uc.getSID());
             job.setStage(Stage.SETUP);
@@ -155,7 +163,7 @@ public final class AutoUpgMain {
         Map<Integer, IExecuteTask> tasks = new ConcurrentHashMap<>();
         List<Thread> threads = new ArrayList<>();
         AtomicBoolean failed = new AtomicBoolean(false);
-        jobId = FIRST_JOB_ID;
+        jobId = firstJobId;
         for (UpgradeConfig uc : settings.getUpgradeConfigEntries()) {
             int id = jobId++;
             UpgLogger jobLogger = Utilities.createLogger(jobsTable.get(id), uc);
@@ -171,8 +179,10 @@ public final class AutoUpgMain {
                     failed.set(true);
                     System.err.println(lang.txt("AUM_JOB_FAILED", id, uc.getSID(), errorText(e)));
                     jobLogger.error(e.getMessage(), e);
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | RuntimeException e) {
                     failed.set(true);
+                    System.err.println(lang.txt("AUM_JOB_FAILED", id, uc.getSID(), e));
+                    jobLogger.error(String.valueOf(e), e);
                 }
             }, "job-" + id);
             threads.add(thread);
@@ -186,7 +196,9 @@ public final class AutoUpgMain {
         for (Thread thread : threads) {
             thread.join();
         }
-        System.out.println(Utilities.generateStageSummary(-1));
+        String summary = Utilities.generateStageSummary(-1);
+        System.out.println(summary);
+        logger.info(summary);
         System.exit(failed.get() ? 1 : 0);
     }
 

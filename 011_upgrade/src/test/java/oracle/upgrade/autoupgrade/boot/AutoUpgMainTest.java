@@ -232,6 +232,24 @@ class AutoUpgMainTest {
     }
 
     @Test
+    void aFailingUpgradeToolFailsTheJobBeforeThePostStages() throws Exception {
+        seed("DBE1", MIGRATE);
+        // The upgrade tool of a home whose release is not known stops at once.
+        String unknown = Fixtures.home("home-unknown", false);
+
+        Run run = run("upgrade-error", "upgrade", null, List.of("e.sid=DBE1", "e.target_home=" + unknown,
+                "e.target_version=19", "e.target_base=/u01/app/oracle"));
+
+        assertEquals(1, run.exit);
+        assertTrue(run.err.contains("Job 100 for DBE1 failed: The database upgrade failed: no version recorded for"),
+                run.err);
+        JsonObject stage = run.json("status.json").getJsonArray("stages").getJsonObject(0);
+        assertTrue(stage.getString("errorMessage").startsWith("ERROR1400#"), stage.toString());
+        assertTrue(Files.exists(run.logs.resolve("status/DBE1_dbupgrade.failure")));
+        assertFalse(Files.exists(run.logs.resolve("DBE1/100/postchecks/DBE1_checklist.cfg")));
+    }
+
+    @Test
     void aBadValueOrABrokenRuleRefusesTheEntry() throws Exception {
         seed("DBV1");
         List<String> entries = entry("a", "DBV1", "restoration=maybe");
