@@ -5,7 +5,10 @@
  * created on first use, so a seed script run through this stand-in makes it.
  * Understood: SET (ignored), EXIT/QUIT, "@file" and "@?/file" (? is $ORACLE_HOME), "alter session
  * set container=X", "alter system set p=v" (an update of SYS.V$PARAMETER), SQL ended by ';', and
- * PL/SQL blocks (DECLARE/BEGIN ... ending with a '/' line), which go to H2 as they are. Rows are
+ * PL/SQL blocks (DECLARE/BEGIN ... ending with a '/' line), which go to H2 as they are. Two kinds
+ * of Oracle statement are recorded in tables instead, as the dictionary shows them: "create [or
+ * replace] directory D as 'path'" in SYS.DBA_DIRECTORIES and "grant p1, p2 on directory D to U" in
+ * SYS.DBA_TAB_PRIVS (GRANTEE, TABLE_NAME, PRIVILEGE). Rows are
  * printed one a line, columns separated by a space; errors as "ORA-nnnnn: message" lines, nnnnn
  * being H2's error code.
  */
@@ -36,6 +39,10 @@ public final class SqlPlus {
             Pattern.compile("(?is)alter\\s+session\\s+set\\s+container\\s*=\\s*\"?([\\w$#]+)\"?\\s*");
     private static final Pattern ALTER_SYSTEM =
             Pattern.compile("(?is)alter\\s+system\\s+set\\s+(\\w+)\\s*=\\s*('[^']*'|\\S+).*");
+    private static final Pattern DIRECTORY = Pattern.compile(
+            "(?is)create\\s+(?:or\\s+replace\\s+)?directory\\s+\"?([\\w$#]+)\"?\\s+as\\s+'((?:[^']|'')*)'\\s*");
+    private static final Pattern GRANT_DIRECTORY = Pattern.compile(
+            "(?is)grant\\s+(.+?)\\s+on\\s+directory\\s+\"?([\\w$#]+)\"?\\s+to\\s+\"?([\\w$#]+)\"?\\s*");
 
     private final String sid;
     private final File dbDir;
@@ -119,6 +126,8 @@ public final class SqlPlus {
     private void execute(String sql) throws InterruptedException {
         Matcher container = CONTAINER.matcher(sql);
         Matcher parameter = ALTER_SYSTEM.matcher(sql);
+        Matcher directory = DIRECTORY.matcher(sql);
+        Matcher grant = GRANT_DIRECTORY.matcher(sql);
         try {
             if (container.matches()) {
                 String name = container.group(1).toUpperCase();
@@ -126,6 +135,14 @@ public final class SqlPlus {
                 dbName = name.equals("CDB$ROOT") ? sid : sid + "_" + name;
             } else if (parameter.matches()) {
                 alterSystem(parameter.group(1).toLowerCase(), parameter.group(2).replaceAll("^'|'$", ""));
+            } else if (directory.matches()) {
+                record("MERGE INTO SYS.DBA_DIRECTORIES KEY (DIRECTORY_NAME) VALUES (?, ?)",
+                        directory.group(1).toUpperCase(), directory.group(2).replace("''", "'"));
+            } else if (grant.matches()) {
+                for (String privilege : grant.group(1).split("\\s*,\\s*")) {
+                    record("MERGE INTO SYS.DBA_TAB_PRIVS KEY (GRANTEE, TABLE_NAME, PRIVILEGE) VALUES (?, ?, ?)",
+                            grant.group(3).toUpperCase(), grant.group(2).toUpperCase(), privilege.toUpperCase());
+                }
             } else {
                 try (Statement statement = connection().createStatement()) {
                     if (statement.execute(sql)) {
@@ -148,6 +165,25 @@ public final class SqlPlus {
             if (update.executeUpdate() == 0) {
                 System.out.println("ORA-02065: no parameter " + name);
             }
+        }
+    }
+
+    /**
+     * Writes a row of the dictionary tables of directories and their grants, making them first.
+     */
+    private void record(String merge, String... values) throws SQLException, InterruptedException {
+        try (Statement ddl = connection().createStatement()) {
+            ddl.execute("CREATE SCHEMA IF NOT EXISTS SYS");
+            ddl.execute("CREATE TABLE IF NOT EXISTS SYS.DBA_DIRECTORIES (DIRECTORY_NAME VARCHAR2(128) PRIMARY KEY, "
+                    + "DIRECTORY_PATH VARCHAR2(4000))");
+            ddl.execute("CREATE TABLE IF NOT EXISTS SYS.DBA_TAB_PRIVS (GRANTEE VARCHAR2(128), TABLE_NAME VARCHAR2(128), "
+                    + "PRIVILEGE VARCHAR2(40), PRIMARY KEY (GRANTEE, TABLE_NAME, PRIVILEGE))");
+        }
+        try (PreparedStatement row = connection().prepareStatement(merge)) {
+            for (int i = 0; i < values.length; i++) {
+                row.setString(i + 1, values[i]);
+            }
+            row.executeUpdate();
         }
     }
 

@@ -5,4 +5,8 @@ package oracle.cluster.asm;
  */
 public interface DiskGroup
 {
+  /**
+   * The name the disk group was created with, such as DATA.
+   */
+  String getUserAssignedName();
 }

@@ -1,5 +1,9 @@
 package oracle.cluster.cmdtools;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import oracle.cluster.impl.crs.ResourceLiterals;
 import oracle.cluster.resources.PrCtMsgID;
 import oracle.ops.mgmt.command.CommandResult;
 
@@ -27,5 +31,36 @@ public class CRSCTLUtil extends CmdToolUtil
         && !String.join("\n", result.getResultString()).contains("already exists"))
       throw new CmdToolUtilException(PrCtMsgID.COMMAND_TOOL_FAIL, result.getException(),
                                      getToolName(), null);
+  }
+
+  /**
+   * The addresses the management listener listens on: its attribute ADDRESSES, blank-separated.
+   */
+  public String[] getMgmtLsnrAddrs() throws CmdToolUtilException
+  {
+    String name = "ora." + ResourceLiterals.MGMTLSNR + ".lsnr";
+    String addrs = getResourceAttributes(name).get("ADDRESSES");
+    if (addrs == null)
+      throw new CmdToolUtilException(PrCtMsgID.COMMAND_TOOL_FAIL,
+                                     new Exception(name + " has no ADDRESSES"), getToolName(), null);
+    return addrs.trim().split("\\s+");
+  }
+
+  /**
+   * NAME, TYPE, STATE ("ONLINE on <node>" or "OFFLINE") and the attributes of the registered
+   * resource, as "crsctl status resource <name> -p" prints them; a resource that is not
+   * registered throws.
+   */
+  public Map<String, String> getResourceAttributes(String name) throws CmdToolUtilException
+  {
+    Map<String, String> attrs = new LinkedHashMap<>();
+    for (String line : output(executeLocally(new String[] { "status", "resource", name, "-p" }, null),
+                              null))
+    {
+      int eq = line.indexOf('=');
+      if (eq > 0)
+        attrs.put(line.substring(0, eq), line.substring(eq + 1));
+    }
+    return attrs;
   }
 }

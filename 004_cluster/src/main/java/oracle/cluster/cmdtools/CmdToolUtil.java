@@ -88,6 +88,30 @@ public class CmdToolUtil
     return run(null, null, args, env, null, null, 0);
   }
 
+  /**
+   * The output of a run that ended well; a run that failed throws, its output in the message.
+   */
+  protected String[] output(CommandResult result, String node) throws CmdToolUtilException
+  {
+    if (result.getException() != null)
+      throw new CmdToolUtilException(PrCtMsgID.COMMAND_TOOL_FAIL, result.getException(), m_tool, node);
+    return result.getResultString();
+  }
+
+  /**
+   * The text after marker on the first output line that holds it, trimmed; null when none does.
+   */
+  public static String after(String[] lines, String marker)
+  {
+    for (String line : lines)
+    {
+      int at = line.indexOf(marker);
+      if (at >= 0)
+        return line.substring(at + marker.length()).trim();
+    }
+    return null;
+  }
+
   private CommandResult run(RemoteUserInfo uInfo, String node, String[] args, String[] env,
                             String[] stdin, String asUser, int timeout) throws CmdToolUtilException
   {

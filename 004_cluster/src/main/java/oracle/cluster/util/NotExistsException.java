@@ -1,11 +1,11 @@
 package oracle.cluster.util;
 
-import oracle.cluster.common.CommonBaseException;
+import oracle.cluster.common.ManageableEntityException;
 
 /**
  * The requested entity does not exist.
  */
-public class NotExistsException extends CommonBaseException
+public class NotExistsException extends ManageableEntityException
 {
   public NotExistsException(String msgId, Object... args)
   {

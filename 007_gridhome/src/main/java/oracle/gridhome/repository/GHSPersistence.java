@@ -2,14 +2,15 @@ package oracle.gridhome.repository;
 
 import java.util.Properties;
 
+import oracle.cluster.gridhome.GridHomeFactory;
 import oracle.gridhome.resources.PrGrMsgID;
-import oracle.ops.mgmt.cluster.Version;
 
 /**
  * Where the repository of this release is kept: the schema named by its persistence name, in the
  * management database that the setting oracle.gridhome.repository.url (system property) or
- * GHS_REPOSITORY_URL (environment) names by its JDBC URL. The schema password is the setting
- * oracle.gridhome.repository.password or GHS_REPOSITORY_PASSWORD, empty when unset.
+ * GHS_REPOSITORY_URL (environment) names by its JDBC URL, as the user of the schema's name. The
+ * schema password is the setting oracle.gridhome.repository.password or GHS_REPOSITORY_PASSWORD,
+ * empty when unset.
  */
 public class GHSPersistence
 {
@@ -20,14 +21,12 @@ public class GHSPersistence
   /** Persistence property: the database user's password */
   public static final String PASSWORD = "javax.persistence.jdbc.password";
 
-  private static final String DB_USER = "GHSUSER";
-
   /**
    * The name of the schema of this release's repository, e.g. GHSUSER19.
    */
   public static String getPersistenceName()
   {
-    return DB_USER + new Version().getMajorVersion();
+    return GridHomeFactory.getRHPSSchemaName();
   }
 
   public static Properties getPersistenceProperties() throws PersistenceException
@@ -38,12 +37,12 @@ public class GHSPersistence
                                      "oracle.gridhome.repository.url", "GHS_REPOSITORY_URL");
     Properties props = new Properties();
     props.setProperty(URL, url);
-    props.setProperty(USER, DB_USER);
+    props.setProperty(USER, getPersistenceName());
     props.setProperty(PASSWORD, getDBSchemaPassword());
     return props;
   }
 
-  public static String getDBSchemaPassword()
+  public static String getDBSchemaPassword() throws PersistenceException
   {
     String pwd = setting("oracle.gridhome.repository.password", "GHS_REPOSITORY_PASSWORD");
     return pwd == null ? "" : pwd;

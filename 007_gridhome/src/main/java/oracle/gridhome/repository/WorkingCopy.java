@@ -4,6 +4,9 @@ import java.util.Date;
 import java.util.EnumMap;
 import java.util.List;
 
+import oracle.cluster.common.ClusterClassification;
+import oracle.cluster.common.ClusterMode;
+import oracle.cluster.common.ClusterType;
 import oracle.cluster.database.OracleGroupsEnum;
 import oracle.ops.mgmt.cluster.Version;
 
@@ -54,6 +57,10 @@ public interface WorkingCopy
   public void setSiteCommitted(boolean committed) throws WorkingCopyException;
   public void setCmdLineImage(String image) throws WorkingCopyException;
   public void setImageCommitted(boolean committed) throws WorkingCopyException;
+  public void setClusterType(ClusterType type) throws WorkingCopyException;
+  public void setClusterMode(ClusterMode mode) throws WorkingCopyException;
+  public void setClusterClassification(ClusterClassification classification)
+    throws WorkingCopyException;
   public void setlocalnodeCommitted(boolean committed) throws WorkingCopyException;
   public void setclusternodesCommitted(boolean committed) throws WorkingCopyException;
   public void setrspfileCommitted(boolean committed) throws WorkingCopyException;

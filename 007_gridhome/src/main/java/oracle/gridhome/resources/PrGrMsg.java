@@ -23,6 +23,7 @@ public class PrGrMsg extends ListResourceBundle
     { "1014", "\"{0}\" is not an error action of a user action." },
     { "1015", "The repository location is not set: set the system property {0} or the "
       + "environment variable {1}." },
+    { "1090", "The stored {1} of \"{0}\" cannot be read." },
   };
 
   @Override

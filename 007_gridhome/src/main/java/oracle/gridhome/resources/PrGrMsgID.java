@@ -21,4 +21,5 @@ public interface PrGrMsgID
   String INVALID_RUNSCOPE      = "PrGr-1013";
   String INVALID_ONERROR       = "PrGr-1014";
   String REPOS_NOT_CONFIGURED  = "PrGr-1015";
+  String VALUE_UNREADABLE      = "PrGr-1090";
 }

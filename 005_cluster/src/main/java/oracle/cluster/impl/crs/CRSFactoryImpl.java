@@ -107,6 +107,13 @@ public class CRSFactoryImpl {
     }
 
     /**
+     * Whether a resource of the name is registered.
+     */
+    public static boolean isRegistered(String name) throws CRSException {
+        return !getResourceNames(getInstance().getFilter(Filter.Comparator.EQ, "NAME", name)).isEmpty();
+    }
+
+    /**
      * Registers the resource name of the given type with the attributes ("ATTR=value"; a null
      * is left out) and, when ver is given, VERSION; force replaces a resource of that name.
      *

@@ -13,7 +13,12 @@ public enum ResourceLiterals {
     MGMTLSNR("MGMTLSNR"),
     CRS_HOME_VALUE("%CRS_HOME%"),
     CLUSTER_VIP("cluster_vip"),
-    NET("net");
+    NET("net"),
+    MGMTDB_INST_NAME("-MGMTDB"),
+    AT("@"),
+    PLUS("+"),
+    PATHSEP("/"),
+    LINESEP(System.lineSeparator());
 
     private final String m_literal;
 

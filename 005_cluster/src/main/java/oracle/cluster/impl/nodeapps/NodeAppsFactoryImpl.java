@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import oracle.cluster.common.SoftwareModuleException;
 import oracle.cluster.crs.CRSException;
+import oracle.cluster.crs.CRSResource;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.Filter;
 import oracle.cluster.impl.crs.ResourceLiterals;
@@ -14,8 +15,11 @@ import oracle.cluster.network.DHCPServerType;
 import oracle.cluster.network.GlobalNetworkClassification;
 import oracle.cluster.nodeapps.Endpoints;
 import oracle.cluster.nodeapps.InvalidFileException;
+import oracle.cluster.nodeapps.Listener;
+import oracle.cluster.nodeapps.ListenerException;
 import oracle.cluster.nodeapps.ListenerType;
 import oracle.cluster.nodeapps.Network;
+import oracle.cluster.nodeapps.NodeAppsFactory;
 import oracle.cluster.resources.PrCnMsgID;
 import oracle.cluster.util.AlreadyExistsException;
 import oracle.cluster.util.NotExistsException;
@@ -26,7 +30,7 @@ import oracle.ops.mgmt.nodeapps.VIPAddress;
  * Creates the node applications of the cluster as resources: networks, node VIPs, ONS and
  * listeners. Owner names go into the resource's ACL, interfaces are joined with blanks.
  */
-public class NodeAppsFactoryImpl {
+public class NodeAppsFactoryImpl implements NodeAppsFactory {
 
     private static final NodeAppsFactoryImpl s_instance = new NodeAppsFactoryImpl();
 
@@ -154,6 +158,24 @@ public class NodeAppsFactoryImpl {
         }
         int number = Integer.parseInt(netNum);
         return () -> number;
+    }
+
+    /**
+     * The listener resource ora.<name>.lsnr, as createListener names it.
+     *
+     * @throws NotExistsException if it is not registered
+     */
+    @Override
+    public Listener getListener(String name) throws NotExistsException, ListenerException {
+        String resName = "ora." + name + ".lsnr";
+        try {
+            if (!CRSFactoryImpl.isRegistered(resName)) {
+                throw new NotExistsException(PrCnMsgID.RESOURCE_NOT_FOUND, resName);
+            }
+        } catch (CRSException e) {
+            throw new ListenerException(e);
+        }
+        return new Listener(new CRSResource(resName));
     }
 
     private static String acl(String owner) {

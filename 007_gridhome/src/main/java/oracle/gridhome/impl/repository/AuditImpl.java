@@ -4,10 +4,12 @@ import java.util.Date;
 import java.util.Map;
 
 import oracle.gridhome.repository.Audit;
+import oracle.ops.mgmt.cluster.Version;
 
 /**
  * The record of one command run against the provisioning server. Its id is the record's internal
- * id; the number it is listed by is set apart.
+ * id; the number it is listed by is set apart. The getters read a record back; a value that
+ * cannot be read throws IllegalStateException.
  */
 public class AuditImpl extends EntityImpl implements Audit
 {
@@ -64,5 +66,76 @@ public class AuditImpl extends EntityImpl implements Audit
   public void setCliArgs(Map<String, String> args)
   {
     set("CliArgs", args);
+  }
+
+  public String getInternalID()
+  {
+    return toString();
+  }
+
+  public Version getVersion()
+  {
+    return (Version) get("Version", Version.class);
+  }
+
+  public String getCreator()
+  {
+    return (String) get("Creator", String.class);
+  }
+
+  public Date getCreationTime()
+  {
+    return (Date) get("CreationTime", Date.class);
+  }
+
+  public String getOperation()
+  {
+    return (String) get("Operation", String.class);
+  }
+
+  public String getEntity()
+  {
+    return (String) get("Entity", String.class);
+  }
+
+  public String getCli()
+  {
+    return (String) get("Cli", String.class);
+  }
+
+  public String getUser()
+  {
+    return (String) get("User", String.class);
+  }
+
+  public String getNodeName()
+  {
+    return (String) get("NodeName", String.class);
+  }
+
+  public String getClient()
+  {
+    return (String) get("Client", String.class);
+  }
+
+  public String getExitValue()
+  {
+    return (String) get("ExitValue", String.class);
+  }
+
+  public Date getDateEnd()
+  {
+    return (Date) get("DateEnd", Date.class);
+  }
+
+  public int getId()
+  {
+    return (Integer) get("Id", int.class);
+  }
+
+  @SuppressWarnings("unchecked")
+  public Map<String, String> getCliArgs()
+  {
+    return (Map<String, String>) get("CliArgs");
   }
 }

@@ -1,23 +1,32 @@
 package oracle.gridhome.impl.repository;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import oracle.gridhome.resources.PrGrMsgID;
 import oracle.ops.mgmt.cluster.Version;
+import oracle.ops.mgmt.database.ConfigurationException;
 
 /**
  * The state of a repository entity: its id, which is also its string form, and its properties by
  * name. The entity classes of this package extend it. An entity interface with no class of its
  * own gets a proxy over it from create: its setX stores property X, its getX and isX read the
- * property back, and its default methods run as written.
+ * property back (any other getter, such as hasX, reads property HasX), and its default methods
+ * run as written. A property is read back in the form of the getter's return type (see read); one
+ * that cannot be, such as an unreadable version, makes the getter throw the first exception it
+ * declares, with the message PrGrMsgID.VALUE_UNREADABLE.
  */
 public class EntityImpl
 {
@@ -102,6 +111,22 @@ public class EntityImpl
   }
 
   /**
+   * The property in the form of the type; one that cannot be read so throws
+   * IllegalStateException.
+   */
+  protected Object get(String name, Type type)
+  {
+    try
+    {
+      return read(m_props.get(name), type);
+    }
+    catch (ConfigurationException | RuntimeException e)
+    {
+      throw new IllegalStateException(name + " of " + m_id + ": " + e.getMessage(), e);
+    }
+  }
+
+  /**
    * The properties in the form they are stored in: strings, numbers, booleans, lists and maps.
    * Enum members become their names, dates their milliseconds, entities the map of their id
    * ("ID") and properties, and any other value its string form (a Version, for example).
@@ -156,6 +181,52 @@ public class EntityImpl
     return value.toString();
   }
 
+  /**
+   * A stored value in the form of type: a Version from its string, a Date from its milliseconds,
+   * an enum member from its name, an entity interface from the map of its id and properties,
+   * lists and enum maps element by element, and 0 or false for a missing primitive.
+   */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  private static Object read(Object value, Type type) throws ConfigurationException
+  {
+    Type[] args = type instanceof ParameterizedType
+      ? ((ParameterizedType) type).getActualTypeArguments() : new Type[0];
+    Class raw = (Class) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType()
+                                                           : type);
+    if (value == null)
+      return raw.isPrimitive() ? Array.get(Array.newInstance(raw, 1), 0) : null;
+    if (raw == Version.class)
+      return Version.getVersion(value.toString());
+    if (raw == Date.class)
+      return new Date(((Number) value).longValue());
+    if (raw == long.class || raw == Long.class)
+      return ((Number) value).longValue();
+    if (raw.isEnum())
+      return Enum.valueOf(raw, value.toString());
+    if (raw == EnumMap.class)
+    {
+      EnumMap map = new EnumMap((Class) args[0]);
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
+        map.put(Enum.valueOf((Class) args[0], entry.getKey().toString()), read(entry.getValue(), args[1]));
+      return map;
+    }
+    if (raw == List.class)
+    {
+      List<Object> list = new ArrayList<>();
+      for (Object element : (List<?>) value)
+        list.add(read(element, args[0]));
+      return list;
+    }
+    if (raw.isInterface() && raw != Map.class)
+    {
+      Map<String, Object> props = new LinkedHashMap<>((Map<String, Object>) value);
+      Object entity = create(raw, (String) props.remove("ID"));
+      of(entity).setStored(props);
+      return entity;
+    }
+    return value;
+  }
+
   @Override
   public String toString()
   {
@@ -172,7 +243,6 @@ public class EntityImpl
     }
 
     @Override
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
     {
       String name = method.getName();
@@ -189,11 +259,29 @@ public class EntityImpl
         m_state.set(name.substring(3), args[0]);
         return null;
       }
-      Object value = m_state.get(name.substring(name.startsWith("is") ? 2 : 3));
-      Class type = method.getReturnType();
-      if (type.isEnum() && value instanceof String)
-        return Enum.valueOf(type, (String) value);
-      return value;
+      String property = name.startsWith("get") ? name.substring(3)
+        : name.startsWith("is") ? name.substring(2)
+        : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+      try
+      {
+        return read(m_state.get(property), method.getGenericReturnType());
+      }
+      catch (ConfigurationException | RuntimeException e)
+      {
+        for (Class<?> error : method.getExceptionTypes())
+        {
+          try
+          {
+            throw (Throwable) error.getConstructor(String.class, Object[].class)
+              .newInstance(PrGrMsgID.VALUE_UNREADABLE, new Object[] { m_state.m_id, property });
+          }
+          catch (ReflectiveOperationException notThisOne)
+          {
+            // an exception of another form: try the next one
+          }
+        }
+        throw new IllegalStateException(property + " of " + m_state.m_id, e);
+      }
     }
   }
 }

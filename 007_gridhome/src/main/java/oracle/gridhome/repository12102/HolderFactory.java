@@ -1,0 +1,26 @@
+package oracle.gridhome.repository12102;
+
+import java.util.List;
+
+/**
+ * Reads the holders of the release 12.1.0.2 repository.
+ */
+public class HolderFactory
+{
+  private final Repository m_repos;
+
+  private HolderFactory(Repository repos)
+  {
+    m_repos = repos;
+  }
+
+  public static HolderFactory getInstance(Repository repos)
+  {
+    return new HolderFactory(repos);
+  }
+
+  public List<Holder> fetchAllHolders() throws HolderException, RepositoryException
+  {
+    return m_repos.fetchAll(Holder.class);
+  }
+}

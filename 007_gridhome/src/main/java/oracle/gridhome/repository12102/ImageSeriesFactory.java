@@ -1,0 +1,26 @@
+package oracle.gridhome.repository12102;
+
+import java.util.List;
+
+/**
+ * Reads the image series of the release 12.1.0.2 repository.
+ */
+public class ImageSeriesFactory
+{
+  private final Repository m_repos;
+
+  private ImageSeriesFactory(Repository repos)
+  {
+    m_repos = repos;
+  }
+
+  public static ImageSeriesFactory getInstance(Repository repos)
+  {
+    return new ImageSeriesFactory(repos);
+  }
+
+  public List<ImageSeries> fetchAllImageSeries() throws ImageSeriesException, RepositoryException
+  {
+    return m_repos.fetchAll(ImageSeries.class);
+  }
+}

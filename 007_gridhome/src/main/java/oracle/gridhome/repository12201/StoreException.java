@@ -1,0 +1,13 @@
+package oracle.gridhome.repository12201;
+
+/**
+ * Base of the checked exceptions of the release 12.2.0.1 repository, which is read from its own
+ * schema of the same store as the current one.
+ */
+public class StoreException extends oracle.gridhome.repository.StoreException
+{
+  public StoreException(String idOrText, Object... args)
+  {
+    super(idOrText, args);
+  }
+}

@@ -1,0 +1,26 @@
+package oracle.gridhome.repository12201;
+
+import java.util.List;
+
+/**
+ * Reads the working copies of the release 12.2.0.1 repository.
+ */
+public class WorkingCopyFactory
+{
+  private final Repository m_repos;
+
+  private WorkingCopyFactory(Repository repos)
+  {
+    m_repos = repos;
+  }
+
+  public static WorkingCopyFactory getInstance(Repository repos)
+  {
+    return new WorkingCopyFactory(repos);
+  }
+
+  public List<WorkingCopy> fetchAllWorkingCopies() throws RepositoryException, WorkingCopyException
+  {
+    return m_repos.fetchAll(WorkingCopy.class);
+  }
+}

@@ -1,0 +1,17 @@
+-- A release 12.2.0.1 repository in the management database's PDB, through the sqlplus stand-in:
+-- (echo "alter session set container=<PDB>;"; cat repository12201.sql) | ORACLE_SID=-MGMTDB sqlplus -S / as sysdba
+create user GHSUSER12201 password '' admin;
+create schema GHSUSER12201 authorization GHSUSER12201;
+create table GHSUSER12201.ENTITY (KIND VARCHAR(128) NOT NULL, ID VARCHAR(4000) NOT NULL, TYPE VARCHAR(512) NOT NULL, DATA CLOB, PRIMARY KEY (KIND, ID));
+insert into GHSUSER12201.ENTITY values ('Holder', 'IMAGE', 'oracle.gridhome.repository12201.Holder', '{"Version":"12.2.0.1.0","Creator":"grid","HolderType":"IMAGE","ACEList":[{"ID":"grid","Name":"grid","ACEType":"USER","Privileges":["VIEW"]}]}');
+insert into GHSUSER12201.ENTITY values ('Site', 'clus1', 'oracle.gridhome.repository12201.Site', '{"Version":"12.2.0.1.0","CreationTime":1500000000000,"SiteName":"clus1","SiteType":"GHS","RHPEnabled":true,"HostName":"h1","Port":"8896"}');
+insert into GHSUSER12201.ENTITY values ('Role', 'admin', 'oracle.gridhome.repository12201.Role', '{"Version":"12.2.0.1.0","RoleName":"admin","ParentRoles":[],"Roles":[{"ID":"operator","RoleName":"operator"}],"Privileges":["VIEW","MODIFY"]}');
+insert into GHSUSER12201.ENTITY values ('OSUser', 'grid', 'oracle.gridhome.repository12201.OSUser', '{"Version":"12.2.0.1.0","UserName":"grid","BuiltIn":true,"Roles":[{"ID":"admin","RoleName":"admin"}],"EmailAddress":"grid@h1"}');
+insert into GHSUSER12201.ENTITY values ('WorkingCopy', 'wc1', 'oracle.gridhome.repository12201.WorkingCopy', '{"Version":"12.2.0.1.0","WorkingCopyName":"wc1","Owner":{"ID":"grid","UserName":"grid"},"SiteName":"clus1","ImageName":"img1","HomePath":"/u01/wc1","StorageType":"LOCAL","CmdLineStorageType":"LOCAL","ClusterMode":"FLEX","Groups":{"OSDBA":"dba"},"Roles":[],"ACEList":[]}');
+insert into GHSUSER12201.ENTITY values ('AuditImpl', 'a0', 'oracle.gridhome.impl.repository12201.AuditImpl', '{"Operation":"LIMIT","Id":0}');
+insert into GHSUSER12201.ENTITY values ('AuditImpl', 'a1', 'oracle.gridhome.impl.repository12201.AuditImpl', '{"Version":"12.2.0.1.0","Operation":"import","Entity":"img1","User":"grid","Id":1,"CliArgs":{"image":"img1"}}');
+insert into GHSUSER12201.ENTITY values ('UserAction', 'ua1', 'oracle.gridhome.repository12201.UserAction', '{"UserActionName":"ua1","OnError":"ABORT","RunScope":"ALLNODES","OpType":"IMPORT_IMAGE","Pre":true}');
+insert into GHSUSER12201.ENTITY values ('ImageType', 'DBTYPE', 'oracle.gridhome.repository12201.ImageType', '{"ImageTypeName":"DBTYPE","BaseImageType":"ORACLEDBSOFTWARE","ACEList":[],"UserActionList":[{"ID":"ua1","UserActionName":"ua1"}]}');
+insert into GHSUSER12201.ENTITY values ('MoveDBState', 'site1;;;/u01/db1', 'oracle.gridhome.repository12201.MoveDBState', '{"SrcHome":"/u01/db1","DstHome":"/u01/db2","TargetSite":"site1","DBNames":["orcl"],"SkippedBatches":[2]}');
+insert into GHSUSER12201.ENTITY values ('Image', 'img1', 'oracle.gridhome.repository12201.Image', '{"Version":"12.2.0.1.0","ImageName":"img1","ImageState":"PUBLISHED","ImageType":{"ID":"DBTYPE"},"Owner":{"ID":"grid","UserName":"grid"},"dbswVersion":"12.2.0.1.0","Roles":[{"ID":"admin","RoleName":"admin"}],"ACEList":[]}');
+insert into GHSUSER12201.ENTITY values ('ImageSeries', 's1', 'oracle.gridhome.repository12201.ImageSeries', '{"SeriesName":"s1","Owner":{"ID":"grid","UserName":"grid"},"Images":[{"ID":"img1","ImageName":"img1"}],"SubscribedUsers":[{"ID":"grid","UserName":"grid"}]}');

@@ -1,0 +1,26 @@
+package oracle.gridhome.repository18;
+
+import java.util.List;
+
+/**
+ * Reads the move-database states of the release 18 repository.
+ */
+public class MoveDBStateFactory
+{
+  private final Repository m_repos;
+
+  private MoveDBStateFactory(Repository repos)
+  {
+    m_repos = repos;
+  }
+
+  public static MoveDBStateFactory getInstance(Repository repos)
+  {
+    return new MoveDBStateFactory(repos);
+  }
+
+  public List<MoveDBState> fetchAllMoveDBStates() throws RepositoryException
+  {
+    return m_repos.fetchAll(MoveDBState.class);
+  }
+}

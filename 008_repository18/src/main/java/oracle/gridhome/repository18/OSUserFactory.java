@@ -1,0 +1,26 @@
+package oracle.gridhome.repository18;
+
+import java.util.List;
+
+/**
+ * Reads the users of the release 18 repository.
+ */
+public class OSUserFactory
+{
+  private final Repository m_repos;
+
+  private OSUserFactory(Repository repos)
+  {
+    m_repos = repos;
+  }
+
+  public static OSUserFactory getInstance(Repository repos)
+  {
+    return new OSUserFactory(repos);
+  }
+
+  public List<OSUser> fetchAllUsers() throws OSUserException, RepositoryException
+  {
+    return m_repos.fetchAll(OSUser.class);
+  }
+}
