@@ -111,7 +111,9 @@ class UpgradeDriverTest
         + "insert into GHSUSER12201.ENTITY values ('ImageSeries', 's2', "
         + "'oracle.gridhome.repository12201.ImageSeries', '{\"SeriesName\":\"s2\",\"Owner\":"
         + "{\"ID\":\"grid\",\"UserName\":\"grid\"},\"Images\":[{\"ID\":\"gone\",\"ImageName\":\"gone\"}],"
-        + "\"SubscribedUsers\":[]}');");
+        + "\"SubscribedUsers\":[]}');\n"
+        + "insert into GHSUSER12201.ENTITY values ('Site', 'clus2', 'oracle.gridhome.repository12201.Site', "
+        + "'{\"SiteName\":\"clus2\",\"Version\":\"12.2.x\",\"SiteType\":\"GHC\"}');");
     String[] upgrade = driver("upgrade", "-fromversion", "12201");
     assertEquals("1", upgrade[0], upgrade[1]);
     assertTrue(upgrade[1].contains("PRGR-1001: Upgrade of the ImageSeries objects failed:"
@@ -120,10 +122,14 @@ class UpgradeDriverTest
                          "ImageSeries s1", "ImageType DBTYPE", "ImageType ORACLEDBSOFTWARE",
                          "ImageType ORACLEGISOFTWARE", "ImageType SOFTWARE",
                          "MoveDBStateImpl site1;;;/u01/db1", "OSUser grid", "Role admin",
-                         "Role operator", "Site clus1", "UserAction ua1", "WorkingCopy wc1"),
+                         "Role operator", "Site clus1", "Site clus2", "UserAction ua1",
+                         "WorkingCopy wc1"),
                  sql("select KIND || ' ' || ID from GHSUSER19.ENTITY order by KIND, ID;"));
     String wc = sql("select DATA from GHSUSER19.ENTITY where ID = 'wc1';").get(0);
     assertTrue(wc.contains("\"ClusterMode\":\"FLEX\"") && wc.contains("\"Groups\":{\"OSDBA\":\"dba\"}"), wc);
+    // a site whose stored version cannot be read gets the release's
+    String site = sql("select DATA from GHSUSER19.ENTITY where ID = 'clus2';").get(0);
+    assertTrue(site.contains("\"Version\":\"12.2.0.1.0\""), site);
   }
 
   @Test
