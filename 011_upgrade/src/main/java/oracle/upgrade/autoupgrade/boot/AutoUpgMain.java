@@ -51,8 +51,8 @@ import oracle.upgrade.commons.logger.UpgLoggerBuilder;
 import oracle.upgrade.commons.pojos.Container;
 import oracle.upgrade.commons.pojos.DeployMode;
 import oracle.upgrade.commons.pojos.Job;
-import oracle.upgrade.commons.pojos.PdbConversionOption;
 import oracle.upgrade.commons.pojos.UpgradeConfig;
+import oracle.upgrade.commons.pojos.UserAction;
 import oracle.upgrade.commons.pojos.tracing.Operation;
 import oracle.upgrade.commons.pojos.tracing.Stage;
 import oracle.upgrade.commons.pojos.tracing.Status;
@@ -224,7 +224,8 @@ public final class AutoUpgMain {
                     uc.put(yesNo.getName(), validator.validateYesNoValue(yesNo.getName(), params.get(yesNo.getName())));
                 }
             }
-            String copyOption = params.get(ConfigParameters.targetPdbCopyOption.getName());
+            UserAction afterAction = validator.validateAction(params.getOrDefault(ConfigParameters.afterAction.getName(), "N/A"));
+            uc.setAfterAction(afterAction);
             boolean valid = (upgrade || validator.validateOHSid(uc.getSourceHome(), uc.getSID(), false))
                     && (mode == DeployMode.ANALYZE || mode == DeployMode.FIXUPS
                             || validator.validateOHSid(uc.getTargetHome(), uc.getSID(), true))
@@ -233,9 +234,12 @@ public final class AutoUpgMain {
                     && validator.validateCheckListFile(uc.getCheckList().equals("N/A") ? null : uc.getCheckList())
                     && validator.validateCustomEnv(uc.getCustomEnv())
                     && validator.validateTargetPdbName(uc.getTargetPdbName())
-                    && validator.validateAction(params.getOrDefault(ConfigParameters.afterAction.getName(), "N/A")).isValid()
-                    && (copyOption == null ? PdbConversionOption.createNoCopyInstanceForEmptyConfigFile()
-                            : PdbConversionOption.createCopyInstanceForConfigFile(copyOption)).validate(logger);
+                    && afterAction.isValid()
+                    && uc.getTargetPdbCopyOption().validate(logger)
+                    && validator.validateTNSFile(uc.getSourceTnsAdmin(), ConfigParameters.sourceTnsAdminDir.getName())
+                    && validator.validateTNSFile(uc.getTargetTnsAdmin(), ConfigParameters.targetTnsAdminDir.getName())
+                    && validator.validateLDAPFile(uc.getSourceLdapAdmin(), ConfigParameters.sourceLdapAdminDir.getName())
+                    && validator.validateLDAPFile(uc.getTargetLdapAdmin(), ConfigParameters.targetLdapAdminDir.getName());
             if (!valid) {
                 return lang.txt("AUM_INVALID_SETTINGS");
             }
@@ -263,15 +267,17 @@ public final class AutoUpgMain {
     }
 
     /**
-     * Reads the name of the database, whether it is a CDB and its PDBs, and the release and
-     * edition of its instance.
+     * Reads the name and unique name of the database (its name when db_unique_name is not set),
+     * whether it is a CDB and its PDBs, and the release and edition of its instance.
      */
     private static void readDatabase(UpgradeConfig uc, ExecuteSql sql) throws SQLException {
         List<String> rows = sql.quickSQL("select name || ',' || cdb from sys.v$database;\n"
-                + "select version || ',' || edition from sys.v$instance;");
+                + "select version || ',' || edition from sys.v$instance;\n"
+                + "select value from sys.v$parameter where name = 'db_unique_name';");
         String[] database = rows.get(0).split(",");
         String[] instance = rows.get(1).split(",");
         uc.put("db_name", database[0]);
+        uc.put("db_unique_name", rows.size() > 2 ? rows.get(2) : database[0]);
         uc.put("source_version", instance[0]);
         uc.put("edition", instance[1]);
         uc.setCdb(database[1].equals("YES"));

@@ -18,7 +18,11 @@ public enum ConfigParameters {
     afterAction("after_action"),
     startTime("start_time"),
     checklist("checklist"),
-    timezoneUpg("timezone_upg");
+    timezoneUpg("timezone_upg"),
+    sourceTnsAdminDir("source_tns_admin_dir"),
+    targetTnsAdminDir("target_tns_admin_dir"),
+    sourceLdapAdminDir("source_ldap_admin_dir"),
+    targetLdapAdminDir("target_ldap_admin_dir");
 
     private final String name;
 

@@ -71,7 +71,7 @@ public class CreateFinalSpfile extends BackBone implements PostUpgradeStep {
             // becomes SUCCESS.
             if (((String) getJobContext(ContextValues.rac.name()).orElse("y"))
                     .equalsIgnoreCase("n")) {
-                logger.info(lang.entxt("START" + dbname));
+                logger.info(lang.entxt("START") + " " + dbname);
                 dbCreateSpFile.fromPfile(PFileScope.AFTER_UPGRADE);
             }
         } catch (AutoUpgException e) {

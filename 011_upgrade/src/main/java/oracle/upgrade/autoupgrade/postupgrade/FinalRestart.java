@@ -1,5 +1,6 @@
 package oracle.upgrade.autoupgrade.postupgrade;
 
+import oracle.upgrade.autoupgrade.dispatcher.helper.ContextValues;
 import oracle.upgrade.autoupgrade.utils.errors.AutoUpgException;
 import oracle.upgrade.autoupgrade.utils.schema.BackBone;
 import oracle.upgrade.autoupgrade.utils.schema.Database;
@@ -55,9 +56,9 @@ class FinalRestart extends BackBone implements PostUpgradeStep {
     private void restartDB() throws AutoUpgException {
         String dbname = upgcfg.getSID();
         try {
-            // Reads key "RAC" with default "N", so a missing value means the database is
-            // restarted.
-            if (((String) getJob().getJobContext("RAC").orElse("N"))
+            // Reads the key the PREUPGRADE stage writes, with default "N", so a missing value
+            // means the database is restarted.
+            if (((String) getJob().getJobContext(ContextValues.rac.name()).orElse("N"))
                     .equalsIgnoreCase("y")) {
                 // For RAC the restart is skipped; the message goes to both log and console and the
                 // status still becomes SUCCESS.

@@ -1,6 +1,8 @@
 package oracle.upgrade.commons.helpers;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,6 +54,13 @@ public final class Utilities {
         return 0;
     }
 
+    /**
+     * Compares every numeric part of two versions, e.g. "19.3" is lower than "19.10".
+     */
+    public static int cmpVersions(String a, String b) {
+        return cmpVersions(a, b, Math.max(occurs(a, '.'), occurs(b, '.')));
+    }
+
     private static int part(String[] parts, int i) {
         return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
     }
@@ -77,6 +86,22 @@ public final class Utilities {
      */
     public static int getMajorVersion(String version) {
         return Integer.parseInt(version.trim().split("\\.")[0]);
+    }
+
+    /**
+     * The simple name of a class, e.g. "StartDB".
+     */
+    public static String getClassName(Class<?> type) {
+        return type.getSimpleName();
+    }
+
+    /**
+     * A throwable with its stack trace, as printStackTrace writes it.
+     */
+    public static String formatTrace(Throwable t) {
+        StringWriter trace = new StringWriter();
+        t.printStackTrace(new PrintWriter(trace));
+        return trace.toString();
     }
 
     public static int occurs(String s, char c) {

@@ -67,6 +67,26 @@ public class PFileManager {
         logger.info(pfile + ": *." + name + "=" + value);
     }
 
+    /**
+     * @return the names of the parameters the file sets, without their instance prefix; none when
+     * it cannot be read
+     */
+    public List<String> getAllParameters() {
+        List<String> names = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(pfile.toPath())) {
+                int eq = line.indexOf('=');
+                if (!line.trim().startsWith("#") && eq > 0) {
+                    String key = line.substring(0, eq).trim();
+                    names.add(key.substring(key.lastIndexOf('.') + 1));
+                }
+            }
+        } catch (IOException e) {
+            logger.warn(e.getMessage(), e);
+        }
+        return names;
+    }
+
     private static boolean isParameter(String line, String name) {
         int eq = line.indexOf('=');
         if (line.trim().startsWith("#") || eq < 0) {

@@ -10,4 +10,8 @@ public enum PFileScope {
     public String getFileNamePrefix() {
         return name().toLowerCase() + "_pfile_";
     }
+
+    public String getFileName(String sid) {
+        return getFileNamePrefix() + sid + ".ora";
+    }
 }

@@ -45,6 +45,10 @@ public class UpgLogger {
         log(Level.INFO, message, null, null);
     }
 
+    public void info(String message, Throwable t) {
+        log(Level.INFO, message, t, null);
+    }
+
     public void info(String enMessage, String locMessage) {
         log(Level.INFO, enMessage, null, locMessage);
     }

@@ -10,8 +10,9 @@ import oracle.upgrade.autoupgrade.utils.pojos.DeployOption;
 /**
  * The settings of one database entry of the configuration, by parameter name (for example "sid",
  * "source_home", "target_home", "target_version", "restoration", "target_pdb_name"), with what the
- * program learns of the database under its own names ("db_name", "source_version", "edition",
- * "deploy_option"). An unset parameter reads as "N/A". The job's folders are kept by name.
+ * program learns of the database under its own names ("db_name", "db_unique_name",
+ * "source_version", "edition", "deploy_option"). An unset parameter reads as "N/A". The job's
+ * folders are kept by name.
  */
 public class UpgradeConfig {
 
@@ -20,6 +21,7 @@ public class UpgradeConfig {
     private final List<Container> pdbList = new ArrayList<>();
     private final List<String> pdbNamesList = new ArrayList<>();
     private boolean cdb = false;
+    private UserAction afterAction = UserAction.newValidEmptyUserAction();
 
     public UpgradeConfig(Map<String, String> params) {
         this.params = new HashMap<>(params);
@@ -64,12 +66,39 @@ public class UpgradeConfig {
         return get("db_name");
     }
 
+    public String getDbUniqueName() {
+        return get("db_unique_name");
+    }
+
     public String getSourceVersion() {
         return get("source_version");
     }
 
     public String getTargetCdb() {
         return get("target_cdb");
+    }
+
+    public String getTargetBase() {
+        return get("target_base");
+    }
+
+    /**
+     * The TNS_ADMIN folder of the source home, "N/A" when the home's network/admin is used.
+     */
+    public String getSourceTnsAdmin() {
+        return get("source_tns_admin_dir");
+    }
+
+    public String getTargetTnsAdmin() {
+        return get("target_tns_admin_dir");
+    }
+
+    public String getSourceLdapAdmin() {
+        return get("source_ldap_admin_dir");
+    }
+
+    public String getTargetLdapAdmin() {
+        return get("target_ldap_admin_dir");
     }
 
     public String getLogDir() {
@@ -102,6 +131,27 @@ public class UpgradeConfig {
 
     public String getTargetPdbName() {
         return get("target_pdb_name");
+    }
+
+    /**
+     * How the PDB is made from a non-CDB: NOCOPY, or COPY with the file_name_convert clause of
+     * "target_pdb_copy_option".
+     */
+    public PdbConversionOption getTargetPdbCopyOption() {
+        String option = get("target_pdb_copy_option");
+        return option.equals("N/A") ? PdbConversionOption.createNoCopyInstanceForEmptyConfigFile()
+                : PdbConversionOption.createCopyInstanceForConfigFile(option);
+    }
+
+    /**
+     * The script of "after_action", run once the upgrade is done; an empty action when none.
+     */
+    public UserAction getAfterAction() {
+        return afterAction;
+    }
+
+    public void setAfterAction(UserAction afterAction) {
+        this.afterAction = afterAction;
     }
 
     public boolean isRestoration() {

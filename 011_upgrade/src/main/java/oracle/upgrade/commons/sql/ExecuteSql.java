@@ -19,8 +19,8 @@ import oracle.upgrade.commons.processes.ExecuteProcess;
 import oracle.upgrade.commons.processes.ExecutionEnv;
 
 /**
- * Runs SQL and PL/SQL on the job's database with "sqlplus -S / as sysdba" of the source or target
- * home. The output comes back as its trimmed, non-empty lines; a line starting with ORA-, PLS- or
+ * Runs SQL and PL/SQL on the job's database (or its target CDB) with "sqlplus -S / as sysdba" of
+ * the source or target home. The output comes back as its trimmed, non-empty lines; a line starting with ORA-, PLS- or
  * SP2- is thrown as an SQLException.
  */
 public class ExecuteSql {
@@ -31,19 +31,28 @@ public class ExecuteSql {
     private final UpgLogger logger;
     private final UpgradeConfig uc;
     private final ExecutionEnv env;
+    private final boolean targetCdb;
 
-    private ExecuteSql(UpgLogger logger, UpgradeConfig uc, ExecutionEnv env) {
+    private ExecuteSql(UpgLogger logger, UpgradeConfig uc, ExecutionEnv env, boolean targetCdb) {
         this.logger = logger;
         this.uc = uc;
         this.env = env;
+        this.targetCdb = targetCdb;
     }
 
     public static ExecuteSql execFromSource(UpgLogger logger, UpgradeConfig uc) {
-        return new ExecuteSql(logger, uc, ExecutionEnv.getSourceEnv(uc));
+        return new ExecuteSql(logger, uc, ExecutionEnv.getSourceEnv(uc), false);
     }
 
     public static ExecuteSql execFromTarget(UpgLogger logger, UpgradeConfig uc) {
-        return new ExecuteSql(logger, uc, ExecutionEnv.getTargetEnv(uc));
+        return new ExecuteSql(logger, uc, ExecutionEnv.getTargetEnv(uc), false);
+    }
+
+    /**
+     * The entry's target CDB (target_cdb), through the target home.
+     */
+    public static ExecuteSql execFromTargetCDB(UpgLogger logger, UpgradeConfig uc) {
+        return new ExecuteSql(logger, uc, ExecutionEnv.getTargetCDBEnv(uc), true);
     }
 
     public ExecutionEnv getEnv() {
@@ -70,7 +79,7 @@ public class ExecuteSql {
             logger.info("[" + (conName == null ? uc.getSID() : conName) + "] " + sql);
         }
         String script = SETTINGS + "\n"
-                + (uc.isCdb() && conName != null ? "alter session set container=" + conName + ";\n" : "")
+                + container(conName)
                 + sql + "\nexit\n";
         List<String> cmd = Arrays.asList(env.getOracleHome() + File.separator + "bin" + File.separator + "sqlplus",
                 "-S", "/", "as", "sysdba");
@@ -101,6 +110,52 @@ public class ExecuteSql {
             }
         }
         return lines;
+    }
+
+    /**
+     * @return the first line of the output, "" when there is none
+     */
+    public String simpleQuery(String sql) throws SQLException {
+        List<String> lines = quickSQL(sql);
+        return lines.isEmpty() ? "" : lines.get(0);
+    }
+
+    /**
+     * @return the first line of the output in the container, "" when there is none, null on an
+     * error
+     */
+    public String simpleQueryNoError(String conName, String sql) {
+        try {
+            List<String> lines = quickSQL(conName, sql);
+            return lines.isEmpty() ? "" : lines.get(0);
+        } catch (SQLException e) {
+            logger.warn(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * Runs a script file in a SQL*Plus process the caller started and reads the output of, and
+     * waits for the process to end.
+     *
+     * @param settings whether the script runs with the settings of quickSQL (no headings, no
+     * feedback)
+     * @param log whether the script goes to the log
+     */
+    public void executeSqlScript(Process process, String conName, String file, UpgradeConfig uc, boolean settings,
+            boolean log) throws IOException, InterruptedException {
+        String script = (settings ? SETTINGS + "\n" : "") + container(conName) + "@" + file + "\nexit\n";
+        if (log) {
+            logger.info("[" + uc.getSID() + "] " + script);
+        }
+        try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
+            in.write(script);
+        }
+        process.waitFor();
+    }
+
+    private String container(String conName) {
+        return (uc.isCdb() || targetCdb) && conName != null ? "alter session set container=" + conName + ";\n" : "";
     }
 
     /**

@@ -26,7 +26,9 @@ import javax.json.JsonReader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.upgrade.autoupgrade.Jobs;
 import oracle.upgrade.commons.Fixtures;
+import oracle.upgrade.commons.pojos.UpgradeConfig;
 
 /**
  * Runs the program as a child process on the stand-ins: a source home, a target home of release
@@ -90,7 +92,8 @@ class AutoUpgMainTest {
         List<String> config = new ArrayList<>(List.of("global.log_dir=" + run.logs));
         config.addAll(entries);
         Files.write(dir.resolve("config.cfg"), config);
-        Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Doracle.upgrade.oratab=" + dir.resolve("oratab"), "-cp",
                 "target/classes" + File.pathSeparator + "target/lib/*", AutoUpgMain.class.getName(),
                 "-config", dir.resolve("config.cfg").toString(), "-mode", mode)
                 .redirectOutput(dir.resolve("out").toFile()).redirectError(dir.resolve("err").toFile()).start();
@@ -207,6 +210,34 @@ class AutoUpgMainTest {
         List<String> summary = Arrays.stream(run.out.split("\n")).map(String::trim)
                 .filter(l -> l.matches("[A-Z]+ +<?\\d+ min.*")).map(l -> l.split(" ")[0]).collect(Collectors.toList());
         assertEquals(List.of("SETUP", "DBUPGRADE", "POSTCHECKS", "POSTFIXUPS"), summary);
+    }
+
+    @Test
+    void deployUpgradesANonCDBAndMakesItAPDBOfTheTargetCDB() throws Exception {
+        // The restore point of the restoration needs a recovery area.
+        seed("DBD1", "update sys.v$database set name = 'DBD1';", "insert into sys.v$recovery_file_dest values ('/fra', 1e10, 0);",
+                "update sys.v$parameter set value = '1e10' where name = 'db_recovery_file_dest_size';");
+        String cdbHome = Jobs.targetHome("home-19-cdb", "CDB19");
+        Files.write(Paths.get(System.getenv("STUB_STATE"), "home-versions"), List.of(cdbHome + "=19.3.0.0.0"),
+                StandardOpenOption.APPEND);
+
+        Run run = run("deploy", "deploy", null, List.of("d.sid=DBD1", "d.source_home=" + source, "d.target_home=" + cdbHome,
+                "d.target_version=19", "d.target_base=" + Fixtures.dir("deploy-base"), "d.restoration=yes",
+                "d.target_cdb=CDB19", "d.target_pdb_name=PDBD1"));
+
+        assertEquals(0, run.exit, run.err + run.out);
+        // PRECHECKS is marked failed for the PL/SQL checks the stand-in cannot run.
+        assertEquals(List.of("PREUPGRADE 0", "PRECHECKS 1", "GRP 0", "PREFIXUPS 0", "DRAIN 0", "DBUPGRADE 0", "POSTCHECKS 0",
+                "POSTFIXUPS 0", "POSTUPGRADE 0", "NONCDBTOPDB 0"), run.json("status.json").getJsonArray("stages")
+                .getValuesAs(JsonObject.class).stream().map(s -> s.getString("stage") + " " + s.getInt("status"))
+                .collect(Collectors.toList()));
+        UpgradeConfig cdb = Fixtures.config("CDB19", cdbHome);
+        cdb.setCdb(true);
+        assertEquals(List.of("PDBD1 READ WRITE"), Fixtures.sql(cdb).quickSQL("select name, open_mode from sys.v$pdbs where con_id > 2;"));
+        assertEquals(List.of("DBD1 YES", "CATALOG 19.3.0.0.0", "0"), Fixtures.sql(cdb).quickSQL("PDBD1",
+                "select name, cdb from sys.v$database;\nselect comp_id, version from sys.dba_registry where comp_id = 'CATALOG';\n"
+                        + "select count(*) from sys.v$restore_point;"));
+        assertTrue(Files.exists(Paths.get(cdbHome, "dbs", "spfileDBD1.ora")));
     }
 
     @Test

@@ -121,8 +121,6 @@ public class DBUtils {
       if (currentOpenMode != openMode) {
         db.dbOpenPDB(openMode, container.getName());
       }
-
-      db.dbOpenPDB(openMode, container.getName());
     } catch (Exception e) {
       logger.warn(e.getMessage(), e);
     }

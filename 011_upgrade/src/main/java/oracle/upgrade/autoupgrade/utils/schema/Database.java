@@ -1,37 +1,104 @@
 package oracle.upgrade.autoupgrade.utils.schema;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
 
 import oracle.upgrade.autoupgrade.utils.errors.AutoUpgException;
+import oracle.upgrade.autoupgrade.utils.pojos.Directories;
+import oracle.upgrade.commons.io.PFileScope;
 import oracle.upgrade.commons.logger.UpgLogger;
 import oracle.upgrade.commons.pojos.DBOpenMode;
 import oracle.upgrade.commons.pojos.DBStatus;
 import oracle.upgrade.commons.pojos.UpgradeConfig;
+import oracle.upgrade.commons.pojos.tracing.Stage;
 import oracle.upgrade.commons.sql.ExecuteSql;
 
 /**
  * The instance of a job's database, reached through the source or the target home: its status and
- * open mode, and those of its PDBs, and the statements that open them.
+ * open mode, and those of its PDBs, and the statements that start, stop and open them.
  */
 public class Database {
 
     private final UpgLogger logger;
+    private final UpgradeConfig uc;
     private final ExecuteSql sql;
     private final String stage;
 
-    private Database(UpgLogger logger, ExecuteSql sql, String stage) {
+    private Database(UpgLogger logger, UpgradeConfig uc, ExecuteSql sql, String stage) {
         this.logger = logger;
+        this.uc = uc;
         this.sql = sql;
         this.stage = stage;
     }
 
     public static Database useSource(UpgLogger logger, UpgradeConfig uc, String stage) {
-        return new Database(logger, ExecuteSql.execFromSource(logger, uc), stage);
+        return new Database(logger, uc, ExecuteSql.execFromSource(logger, uc), stage);
     }
 
     public static Database useTarget(UpgLogger logger, UpgradeConfig uc, String stage) {
-        return new Database(logger, ExecuteSql.execFromTarget(logger, uc), stage);
+        return new Database(logger, uc, ExecuteSql.execFromTarget(logger, uc), stage);
+    }
+
+    /**
+     * @return "instance@spfile" for each instance of the database (GV$PARAMETER)
+     */
+    public List<String> getSpfileInfo() throws SQLException {
+        return sql.quickSQL("select inst_id || '@' || value from sys.gv$parameter where name = 'spfile';");
+    }
+
+    /**
+     * Shuts the instance down; one that is down already (ORA-01034) is left so.
+     */
+    public void shutDownDatabase() throws AutoUpgException {
+        try {
+            sql.quickSQL(Constants.SHUTDOWN_IMMEDIATE);
+        } catch (SQLException e) {
+            if (!e.getMessage().startsWith("ORA-01034")) {
+                throw new AutoUpgException(e.getMessage());
+            }
+            logger.info(this + " " + stage + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Starts the instance anew for a stage: before the upgrade for the upgrade, with the
+     * during-upgrade parameter file; after it, from its own parameters.
+     */
+    public void restartDB(Stage restartStage) throws AutoUpgException {
+        shutDownDatabase();
+        execute(restartStage.isPost() ? Constants.STARTUP
+                : Constants.STARTUP_PFILE.replace("[]", pfile(PFileScope.DURING_UPGRADE)) + " upgrade");
+    }
+
+    /**
+     * Starts the instance with the parameter file; a failure is logged.
+     */
+    public void dbOpenNormal(String pfile) {
+        try {
+            sql.quickSQL(Constants.STARTUP_PFILE.replace("[]", pfile));
+        } catch (SQLException e) {
+            logger.error(uc.getSID() + " " + stage + ": " + e.getMessage(), e);
+        }
+    }
+
+    public void dbOpenReadOnly() throws AutoUpgException {
+        execute(Constants.STARTUP_MOUNT + "\n" + Constants.ALTER_DATABASE_RO);
+    }
+
+    /**
+     * Starts the instance for the upgrade with the parameter file, the PDBs of a CDB left closed.
+     *
+     * @return 0, or 1 when it failed
+     */
+    public int dbOpenForUpgradeRootOnly(String pfile) {
+        try {
+            sql.quickSQL(Constants.STARTUP_PFILE.replace("[]", pfile) + " upgrade");
+            return Constants.SUCCESS;
+        } catch (SQLException e) {
+            logger.error(uc.getSID() + " " + stage + ": " + e.getMessage(), e);
+            return Constants.ERROR;
+        }
     }
 
     /**
@@ -84,10 +151,12 @@ public class Database {
         execute("alter pluggable database PDB$SEED close immediate;\n" + Constants.OPEN_PLUGGABLE_SEED);
     }
 
+    /**
+     * Opens a PDB in the mode, whether it is closed or open in another mode.
+     */
     public void dbOpenPDB(DBOpenMode openMode, String conName) throws AutoUpgException {
-        String open = Constants.OPEN_PLUGGABLE_DB.replace("[]", conName);
-        execute("alter pluggable database " + conName + " close immediate;\n"
-                + (openMode.isReadOnly() ? open.replace(" open;", " open read only;") : open));
+        execute(Constants.OPEN_PLUGGABLE_DB.replace("[]", conName)
+                .replace(" open;", openMode.isReadOnly() ? " open read only force;" : " open force;"));
     }
 
     /**
@@ -126,6 +195,18 @@ public class Database {
         } catch (SQLException e) {
             throw new AutoUpgException(e.getMessage());
         }
+    }
+
+    private String pfile(PFileScope scope) {
+        return new File(uc.path(Directories.TEMP_DIR.name()), scope.getFileName(uc.getSID())).getPath();
+    }
+
+    /**
+     * The instance and the home it is reached through, e.g. "DB12 (/u01/app/oracle/product/12)".
+     */
+    @Override
+    public String toString() {
+        return uc.getSID() + " (" + sql.getEnv().getOracleHome() + ")";
     }
 
     private static DBOpenMode openMode(String value) {
