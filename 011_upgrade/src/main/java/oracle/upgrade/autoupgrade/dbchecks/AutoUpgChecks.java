@@ -26,7 +26,6 @@ public class AutoUpgChecks implements Stoppable {
     private final UpgradeConfig uc;
     private final UpgLogger logger;
     private final int jobId;
-    private final PFileActions pFileActions;
     private ChecksToolBox checksToolBox = null;
     private String checkListFile = null;
     private volatile AbstractToolBox running = null;
@@ -35,8 +34,13 @@ public class AutoUpgChecks implements Stoppable {
         this.uc = uc;
         this.logger = logger;
         this.jobId = jobId;
-        // In upgrade mode the database runs from the target home from the start.
-        this.pFileActions = new PFileActions(uc, logger, AutoUpgMain.settings.getDepMode() == DeployMode.UPGRADE
+    }
+
+    /**
+     * The database runs from the target home after the upgrade, and in upgrade mode from the start.
+     */
+    private PFileActions pFileActions(Stage stage) {
+        return new PFileActions(uc, logger, stage.isPost() || AutoUpgMain.settings.getDepMode() == DeployMode.UPGRADE
                 ? ExecuteSql.execFromTarget(logger, uc) : ExecuteSql.execFromSource(logger, uc));
     }
 
@@ -44,8 +48,8 @@ public class AutoUpgChecks implements Stoppable {
      * @param stage PRECHECKS or POSTCHECKS
      */
     public void runChecks(Stage stage, BlockingQueue<String> queue) throws AutoUpgException, JobAbortRequest {
-        checksToolBox = stage == Stage.PRECHECKS ? ChecksToolBox.createPreInstance(jobId, uc, logger, pFileActions)
-                : ChecksToolBox.createPostInstance(jobId, uc, logger, pFileActions);
+        checksToolBox = stage == Stage.PRECHECKS ? ChecksToolBox.createPreInstance(jobId, uc, logger, pFileActions(stage))
+                : ChecksToolBox.createPostInstance(jobId, uc, logger, pFileActions(stage));
         running = checksToolBox;
         checksToolBox.setModuleLoc(lang.txt("DB_CHECKS"));
         checksToolBox.initialSetup();

@@ -97,8 +97,9 @@ public class StartupRACTarget extends RACWork {
         final ExecuteSql executeSql = ExecuteSql.execFromTarget(dispatcherHelper.getLogger(), dispatcherHelper.getUc());
         // disk group part of the location, e.g. "+DATA/"
         Pattern p = Pattern.compile("\\+.*?\\/");
-        // CheckSpfileInASM sets this key only when all instances shared one spfile directory.
-        Matcher m = p.matcher((CharSequence) getJob().getJobContext("gi_resourcer_spfile_location").get());
+        // CheckSpfileInASM sets this key only when all instances shared one spfile directory;
+        // without it there is no disk group, which ends in ERROR3007 below.
+        Matcher m = p.matcher((CharSequence) getJob().getJobContext("gi_resourcer_spfile_location").orElse(""));
         // The lazy match stops at the first "/". For "+DATA/db/" it finds "+DATA/", and dropping
         // the slash gives "+DATA". A location without "+" and a following "/" ends in ERROR3007.
         if (m.find()) {
