@@ -1,5 +1,6 @@
 -- Stand-in for the management database's QoS schema: the three history tables of the metrics
--- archive, the quota of their tablespace, and the lifecycle functions (stubs.mgmtdb.QosLifecycle).
+-- archive, the quota of their tablespace, the lifecycle functions (stubs.mgmtdb.QosLifecycle), and
+-- the machines' CPU samples (one row a host and sample time, the use in percent).
 -- Run it on the management database's H2 file, $STUB_STATE/db/<PDB name of the management database>.
 CREATE SCHEMA IF NOT EXISTS qos;
 CREATE TABLE qos.pc_metrics(start_time TIMESTAMP WITH TIME ZONE, end_time TIMESTAMP WITH TIME ZONE,
@@ -11,6 +12,7 @@ CREATE TABLE qos.sp_slice_metrics("TIMESTAMP" TIMESTAMP WITH TIME ZONE, system_n
   io_use BINARY_DOUBLE, io_wait BINARY_DOUBLE, gc_use BINARY_DOUBLE, gc_wait BINARY_DOUBLE);
 CREATE TABLE qos.sp_display_names("TIMESTAMP" TIMESTAMP WITH TIME ZONE, system_name VARCHAR(256),
   server_pool_id VARCHAR(256), display_name VARCHAR(256));
+CREATE TABLE qos.cpu_info_view(hostname VARCHAR(64), sampletime TIMESTAMP, cpuusagepercent_scaled NUMBER);
 CREATE TABLE qos.tablespace(max_rows BIGINT);
 INSERT INTO qos.tablespace VALUES(1000000);
 CREATE TRIGGER qos.pc_metrics_quota BEFORE INSERT ON qos.pc_metrics FOR EACH ROW CALL 'stubs.mgmtdb.QosLifecycle';

@@ -43,8 +43,6 @@ class RHPHELPERUtilTest
   {
     delete(T);
     gi = home("gi");
-    Files.createDirectories(gi.resolve("jlib"));
-    Files.writeString(gi.resolve("jlib/rhphelper122.jar"), "helper classes");
     Files.writeString(gi.resolve("srvm/admin/rhpmovegi.pl"), "# move script");
     Files.createDirectories(gi.resolve("crs/install"));
     Files.writeString(gi.resolve("crs/install/crscpcfg.pm"), "# move module");
@@ -54,15 +52,12 @@ class RHPHELPERUtilTest
     node = new Util().getLocalHostName();
   }
 
-  /** A home whose bin/ links the stand-ins, with the helper script in srvm/admin. */
+  /** A home made by stubs/make-home.sh, of release 19. */
   static Path home(String name) throws Exception
   {
     Path h = T.resolve(name);
     assertEquals(0, new ProcessBuilder("bash", "stubs/make-home.sh", h.toString()).inheritIO()
                  .start().waitFor());
-    Files.createDirectories(h.resolve("srvm/admin"));
-    Files.createSymbolicLink(h.resolve("srvm/admin/rhphelper"),
-                             Paths.get("stubs/bin/rhphelper").toAbsolutePath());
     append(STATE.resolve("home-versions"), h + "=19.0.0.0.0");
     return h;
   }

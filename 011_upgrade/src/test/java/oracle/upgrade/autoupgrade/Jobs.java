@@ -3,9 +3,7 @@ package oracle.upgrade.autoupgrade;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 
 import oracle.upgrade.autoupgrade.boot.AutoUpgMain;
@@ -37,12 +35,10 @@ public final class Jobs {
     }
 
     /**
-     * A stand-in target home with noncdb_to_pdb.sql, and the target CDB of the SID, seeded.
+     * A stand-in target home, and the target CDB of the SID, seeded.
      */
     public static String targetHome(String name, String cdb) throws Exception {
-        String home = Fixtures.home(name, false);
-        Path admin = Files.createDirectories(Paths.get(home, "rdbms", "admin"));
-        Files.writeString(admin.resolve("noncdb_to_pdb.sql"), resource("home/rdbms/admin/noncdb_to_pdb.sql"));
+        String home = Fixtures.home(name);
         Fixtures.seed(Fixtures.config(cdb, home), resource("cdb.sql"));
         return home;
     }

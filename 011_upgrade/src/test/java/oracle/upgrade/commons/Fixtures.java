@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,17 +43,11 @@ public final class Fixtures {
     }
 
     /**
-     * A home whose bin/ holds the stand-ins; with the recompile script when utlprp is true.
+     * A home made by stubs/make-home.sh.
      */
-    public static String home(String name, boolean utlprp) throws Exception {
+    public static String home(String name) throws Exception {
         Path home = dir(name);
         new ProcessBuilder("bash", "stubs/make-home.sh", home.toString()).inheritIO().start().waitFor();
-        if (utlprp) {
-            Path script = Files.createDirectories(home.resolve("rdbms/admin")).resolve("utlprp.sql");
-            try (InputStream in = Fixtures.class.getResourceAsStream("home/rdbms/admin/utlprp.sql")) {
-                Files.copy(in, script, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
         return home.toString();
     }
 

@@ -118,8 +118,7 @@ public final class Cluster
     database("orcl_1", "APPQOSSYS", "appqos", instance, rows);
     database("orcl_2", "APPQOSSYS", "other", instance, rows);
     String cpu = "INSERT INTO qos.cpu_info_view VALUES(?, ?, ?)";
-    database("clus1", "QOS", "qospw", new String[] { "CREATE SCHEMA qos",
-        "CREATE TABLE qos.cpu_info_view(hostname VARCHAR(64), sampletime TIMESTAMP, cpuusagepercent_scaled NUMBER)" },
+    database("clus1", "QOS", "qospw", new String[] { "RUNSCRIPT FROM 'stubs/mgmtdb/qos.sql'" },
         new Object[] { cpu, "n1", Timestamp.valueOf("2024-01-01 10:00:00"), 90 },
         new Object[] { cpu, "n1", Timestamp.valueOf("2024-01-01 10:00:05"), 60 },
         new Object[] { cpu, "n2", Timestamp.valueOf("2024-01-01 10:00:05"), 20 });

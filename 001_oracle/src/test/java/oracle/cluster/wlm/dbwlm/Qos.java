@@ -26,10 +26,6 @@ public final class Qos
   public static void layOut() throws Exception
   {
     Cluster.layOut();
-    try (Connection c = mgmtdb(); Statement st = c.createStatement())
-    {
-      st.execute("RUNSCRIPT FROM 'stubs/mgmtdb/qos.sql'");
-    }
     try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + Cluster.STATE.resolve("db/orcl_1")
         .toAbsolutePath() + ";MODE=Oracle", "APPQOSSYS", "appqos"); Statement st = c.createStatement())
     {

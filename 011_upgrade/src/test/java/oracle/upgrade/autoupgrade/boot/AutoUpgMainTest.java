@@ -44,8 +44,8 @@ class AutoUpgMainTest {
 
     @BeforeAll
     static void homes() throws Exception {
-        source = Fixtures.home("home-12", true);
-        target = Fixtures.home("home-19", false);
+        source = Fixtures.home("home-12");
+        target = Fixtures.home("home-19");
         Path state = Files.createDirectories(Paths.get(System.getenv("STUB_STATE")));
         Files.write(state.resolve("home-versions"), List.of(target + "=19.3.0.0.0"),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -243,7 +243,7 @@ class AutoUpgMainTest {
     @Test
     void abortStopsTheRunningUpgradeAndItsJob() throws Exception {
         seed("DBX1", MIGRATE);
-        String waiting = Fixtures.home("home-waits", false);
+        String waiting = Fixtures.home("home-waits");
         Path tool = Paths.get(waiting, "bin", "dbupgrade");
         Files.delete(tool);
         // An upgrade tool whose first phase lasts until the abort file comes.
@@ -266,7 +266,7 @@ class AutoUpgMainTest {
     void aFailingUpgradeToolFailsTheJobBeforeThePostStages() throws Exception {
         seed("DBE1", MIGRATE);
         // The upgrade tool of a home whose release is not known stops at once.
-        String unknown = Fixtures.home("home-unknown", false);
+        String unknown = Fixtures.home("home-unknown");
 
         Run run = run("upgrade-error", "upgrade", null, List.of("e.sid=DBE1", "e.target_home=" + unknown,
                 "e.target_version=19", "e.target_base=/u01/app/oracle"));

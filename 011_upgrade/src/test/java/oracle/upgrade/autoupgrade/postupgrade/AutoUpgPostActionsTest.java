@@ -35,7 +35,7 @@ class AutoUpgPostActionsTest {
      */
     private int job(String name, String rac, int exit) throws Exception {
         dir = Fixtures.dir(name);
-        home = Fixtures.home(name + "-home", false);
+        home = Fixtures.home(name + "-home");
         uc = Fixtures.config("PA1", home);
         Fixtures.seed(uc, Jobs.resource("boot/database.sql"));
         int jobId = Jobs.register(uc, dir.resolve("logs"));

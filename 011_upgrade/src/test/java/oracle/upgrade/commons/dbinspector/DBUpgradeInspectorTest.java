@@ -43,7 +43,7 @@ class DBUpgradeInspectorTest {
     @Test
     void checksReturnWhatDidNotPassAndLogWhatFailedToRun() throws Exception {
         Path dir = Fixtures.dir("checks");
-        UpgradeConfig uc = Fixtures.config("DB19C", Fixtures.home("home-full", true), "restoration", "yes");
+        UpgradeConfig uc = Fixtures.config("DB19C", Fixtures.home("home-full"), "restoration", "yes");
         Fixtures.seed(uc);
         DBUpgradeInspector inspector = inspector(uc, dir, Stage.PRECHECKS);
 
@@ -67,7 +67,7 @@ class DBUpgradeInspectorTest {
     @Test
     void inACdbEachContainerRunsItsChecks() throws Exception {
         Path dir = Fixtures.dir("cdb-checks");
-        UpgradeConfig uc = Fixtures.config("CDB19", Fixtures.home("home-full", true), "restoration", "yes");
+        UpgradeConfig uc = Fixtures.config("CDB19", Fixtures.home("home-full"), "restoration", "yes");
         uc.setCdb(true);
         uc.getPdbNamesList().add("PDB1");
         Fixtures.seed(uc);
@@ -92,7 +92,7 @@ class DBUpgradeInspectorTest {
     @Test
     void fixupsEditThePfilesAndRecompile() throws Exception {
         Path dir = Fixtures.dir("fixups");
-        UpgradeConfig uc = Fixtures.config("DB19F", Fixtures.home("home-full", true));
+        UpgradeConfig uc = Fixtures.config("DB19F", Fixtures.home("home-full"));
         Fixtures.seed(uc);
         DBUpgradeInspector inspector = inspector(uc, dir, Stage.PRECHECKS);
 
@@ -113,7 +113,9 @@ class DBUpgradeInspectorTest {
     @Test
     void aFixupThatFailsIsReturnedAndListed() throws Exception {
         Path dir = Fixtures.dir("fixup-error");
-        UpgradeConfig uc = Fixtures.config("DB19E", Fixtures.home("home-bare", false));
+        String home = Fixtures.home("home-bare");
+        Files.delete(Path.of(home, "rdbms/admin/utlprp.sql"));
+        UpgradeConfig uc = Fixtures.config("DB19E", home);
         Fixtures.seed(uc);
         DBUpgradeInspector inspector = inspector(uc, dir, Stage.PRECHECKS);
 

@@ -16,7 +16,7 @@ class PreBootDBHealthTest {
 
     @Test
     void sysNeedsATempFileInItsTemporaryTablespace() throws Exception {
-        UpgradeConfig uc = Fixtures.config("DB19T", Fixtures.home("home-bare", false));
+        UpgradeConfig uc = Fixtures.config("DB19T", Fixtures.home("home-bare"));
         Fixtures.seed(uc);
         PreBootDBHealth health = new PreBootDBHealth(uc, Fixtures.logger(Fixtures.dir("preboot")), DeployMode.ANALYZE);
         assertFalse(health.verifyDatabases());
@@ -28,7 +28,7 @@ class PreBootDBHealthTest {
 
     @Test
     void aTablespaceGroupNeedsOneMemberWithATempFile() throws Exception {
-        UpgradeConfig uc = Fixtures.config("DB19G", Fixtures.home("home-bare", false));
+        UpgradeConfig uc = Fixtures.config("DB19G", Fixtures.home("home-bare"));
         Fixtures.seed(uc, "update sys.dba_users set temporary_tablespace = 'TMPGRP';",
                 "insert into sys.dba_tablespace_groups values ('TMPGRP', 'TS1');",
                 "insert into sys.dba_tablespace_groups values ('TMPGRP', 'TS2');");

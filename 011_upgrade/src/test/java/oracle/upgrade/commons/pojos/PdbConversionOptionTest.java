@@ -31,7 +31,7 @@ class PdbConversionOptionTest {
     @Test
     void convertNoneNeedsFilePlacementOnTheTargetCdb() throws Exception {
         UpgLogger logger = Fixtures.logger(Fixtures.dir("pdbcopy-cdb"));
-        UpgradeConfig cdb = Fixtures.config("CDB19", Fixtures.home("home-bare", false));
+        UpgradeConfig cdb = Fixtures.config("CDB19", Fixtures.home("home-bare"));
         Fixtures.seed(cdb);
         UpgradeConfigDBValidator target = new UpgradeConfigDBValidator(Fixtures.sql(cdb), logger);
         PdbConversionOption none = PdbConversionOption.createCopyInstanceForConfigFile("file_name_convert=NONE");

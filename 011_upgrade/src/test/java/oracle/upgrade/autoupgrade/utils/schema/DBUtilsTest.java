@@ -18,7 +18,7 @@ class DBUtilsTest {
 
     @Test
     void thePDBsOpenReadWriteThenInTheirFinalModes() throws Exception {
-        String home = Fixtures.home("dbutils-home", false);
+        String home = Fixtures.home("dbutils-home");
         UpgradeConfig uc = Fixtures.config("CDBU", home);
         uc.setCdb(true);
         uc.getPdbList().add(Container.newContainer("2", "PDB$SEED", false, false, false, "N/A", false));

@@ -32,7 +32,7 @@ class ChecksTest {
 
     @Test
     void flashRecoveryAreaIsNeededOnlyForRestoration() throws Exception {
-        UpgradeConfig restoring = Fixtures.config("DB19R", Fixtures.home("home-bare", false), "restoration", "yes");
+        UpgradeConfig restoring = Fixtures.config("DB19R", Fixtures.home("home-bare"), "restoration", "yes");
         Fixtures.seed(restoring, "insert into sys.v$recovery_file_dest values ('/fra', 100, 0);",
                 "update sys.v$parameter set value = '100' where name = 'db_recovery_file_dest_size';");
         assertEquals("SUCCESS", new flash_recovery_area_setup(engine("flash", restoring)).checkCode("", "DB19R").getResult());
@@ -46,7 +46,7 @@ class ChecksTest {
 
     @Test
     void hiddenParamsReportsThoseSetInThePfileThatAreNotObsolete() throws Exception {
-        UpgradeConfig uc = Fixtures.config("DB19H", Fixtures.home("home-bare", false));
+        UpgradeConfig uc = Fixtures.config("DB19H", Fixtures.home("home-bare"));
         Fixtures.seed(uc);
         // _bar is modified in the session, _old is obsolete, _foo is set for this instance.
         ChecksEngine engine = engine("hidden", uc, "*._bar=1", "*._OLD=1", "DB19H._foo=1", "*.processes=300");
@@ -63,7 +63,7 @@ class ChecksTest {
 
     @Test
     void invalidLafRunsTheQueryOnlyWhenThePfileLacksTheFormat() throws Exception {
-        UpgradeConfig uc = Fixtures.config("DB19L", Fixtures.home("home-bare", false));
+        UpgradeConfig uc = Fixtures.config("DB19L", Fixtures.home("home-bare"));
         Fixtures.seed(uc);
         String full = new invalid_laf(engine("laf", uc, "*.processes=300")).checkCode("", "DB19L").getCode();
         // The steady-data names become their values: the target release.

@@ -44,8 +44,8 @@ class RACStepsTest {
     @Test
     void theStepsMoveTheClusterDatabaseToTheTargetHomeAndBack() throws Exception {
         Path dir = Fixtures.dir("rac");
-        String source = Fixtures.home("rac-12", false);
-        String target = Fixtures.home("rac-19", false);
+        String source = Fixtures.home("rac-12");
+        String target = Fixtures.home("rac-19");
         UpgradeConfig uc = Fixtures.config("RAC1", source, "target_home", target, "db_name", "RACDB",
                 "source_version", "12.2.0.1.0");
         Fixtures.seed(uc, Jobs.resource("boot/database.sql"),
