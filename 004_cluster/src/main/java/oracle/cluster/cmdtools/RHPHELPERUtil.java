@@ -1017,15 +1017,6 @@ public class RHPHELPERUtil {
 
     try {
       m_localNode = Cluster.getLocalNode();
-      /*
-       * Local operation as the current user: no need to copy
-       */
-      if(m_uInfo == null && Utils.getCurrentUser().equals(m_asUser)) {
-        m_performCopy = false;
-        m_cmdtool = new CmdToolUtil("rhphelper", m_home + "/srvm/admin/");
-        return;
-      }
-
       // If in booting mode, set the default home version and skip version check
       // using SQL*PLUS.
       if (m_rhpBoot && m_homeVer == null) {
@@ -1038,6 +1029,15 @@ public class RHPHELPERUtil {
       SQLPLUSUtil sqlplusUtl = new SQLPLUSUtil(m_home);
       m_homeVer = sqlplusUtl.getSQLPLUSVersion(m_localNode, m_asUser);
       Trace.out("Local copy: home exists and version is %s", m_homeVer.toString());
+      }
+      /*
+       * Local operation as the current user: no need to copy (the version above is still read,
+       * as createArgs needs it)
+       */
+      if(m_uInfo == null && Utils.getCurrentUser().equals(m_asUser)) {
+        m_performCopy = false;
+        m_cmdtool = new CmdToolUtil("rhphelper", m_home + "/srvm/admin/");
+        return;
       }
       /*
        * In API mode, use the home itself (non-cluster) or the checkpoint path as the GI path

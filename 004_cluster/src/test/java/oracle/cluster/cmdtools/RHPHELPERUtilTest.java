@@ -142,6 +142,15 @@ class RHPHELPERUtilTest
   }
 
   @Test
+  void readsTheHomeVersionWhenNoneIsGiven() throws Exception
+  {
+    Path db = home("db6");
+    answer("getOracleHomes", "/u01/a");
+    assertArrayEquals(new String[] { "/u01/a" }, new RHPHELPERUtil(db.toString()).getOracleHomes(node));
+    assertTrue(lastCall("rhphelper").startsWith("rhphelper " + db + " 19.0.0.0.0:"));
+  }
+
+  @Test
   void collectsTheOsconfigOfEachLiveNode() throws Exception
   {
     RHPHELPERUtil h = new RHPHELPERUtil(home("osc").toString(), true,
