@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -99,6 +101,19 @@ class TFAAccessManagerTest {
 
 		assertTrue(TFAAccessManager.resetTFAUsers());
 		assertEquals(List.of("nobody"), TFAAccessManager.getAllUsers().stream().map(TFAUser::getUserName).collect(Collectors.toList()));
+	}
+
+	@Test
+	void aToolOutsideTheDaemonTakesTheCrsHomeOfTheResetFromTheSettings() throws Exception {
+		File home = new File(TfaTestHome.HOME, "tool-home");
+		home.mkdirs();
+		Files.write(new File(home, "tfa.properties").toPath(), List.of("CRS_HOME=/u01/grid"));
+		String daemonHome = System.setProperty("tfa.home", home.getPath());
+		try (URLClassLoader tool = new URLClassLoader(new URL[] { Properties.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			assertEquals("/u01/grid", tool.loadClass(Properties.class.getName()).getField("crsHome").get(null));
+		} finally {
+			System.setProperty("tfa.home", daemonHome);
+		}
 	}
 
 	@Test

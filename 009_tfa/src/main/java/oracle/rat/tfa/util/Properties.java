@@ -50,6 +50,7 @@ public class Properties {
 			System.err.println("TFA settings not read from " + tfaPropertiesFile + ": " + e.getMessage());
 		}
 		adeUser = settings.getProperty("ADE_USER");
+		crsHome = settings.getProperty("CRS_HOME");
 		trustStore = settings.getProperty("TRUSTSTORE");
 		trustStorePassword = settings.getProperty("TRUSTSTORE_PASSWORD");
 	}
