@@ -97,6 +97,11 @@ public class InstanceMonitor extends Thread {
                                 /* There were additions */
                                 TFACLogger.logger.info("New instance(s) has/have been discovered adding new threads");
                                 instances = newList;
+                                // A directory-specific rediscovery first, so the new tails find the
+                                // alert logs of databases started after the daemon.
+                                RediscoveryThread rediscovery = new RediscoveryThread("lite");
+                                rediscovery.start();
+                                rediscovery.join();
                                 Global.rtScanThread.addNewTailingThreads();
                             }
                         } else {

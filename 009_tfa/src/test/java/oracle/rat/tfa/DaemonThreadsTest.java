@@ -46,6 +46,19 @@ class DaemonThreadsTest {
 		return p;
 	}
 
+	/** Adds the error to an instance's alert log once its tail follows it, and waits for it in the daemon's log. */
+	private static boolean scanned(Path alert, String sid, String error) throws Exception {
+		Thread.sleep(2500);
+		Files.write(alert, List.of(error), StandardOpenOption.APPEND);
+		return TfaTestHome.waitFor(() -> {
+			try {
+				return TfaTestHome.read(Paths.get(Properties.logFile)).contains("Instance " + sid + ": " + error);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	@Test
 	void daemonStartsAndStopsItsThreads() throws Exception {
 		NonRootConnectionAcceptor.listening = true;
@@ -105,20 +118,32 @@ class DaemonThreadsTest {
 			assertTrue(TfaTestHome.waitFor(() -> Global.alertLogThreadMap.containsKey("tfat2") && !tail1.isAlive()));
 			assertFalse(Global.alertLogThreadMap.containsKey("tfat1"));
 
-			Thread.sleep(2500);
-			Files.write(alert, List.of("ORA-00600: internal error"), StandardOpenOption.APPEND);
-			assertTrue(TfaTestHome.waitFor(() -> {
-				try {
-					return TfaTestHome.read(Paths.get(Properties.logFile)).contains("Instance tfat0: ORA-00600");
-				} catch (Exception e) {
-					return false;
-				}
-			}));
+			assertTrue(scanned(alert, "tfat0", "ORA-00600: internal error"));
 		} finally {
 			monitor.stopThread();
 			Global.rtScanThread.interruptRTScan();
 			p0.destroy();
 			p1.destroy();
+		}
+	}
+
+	@Test
+	void aDatabaseStartedAfterTheDaemonIsScanned() throws Exception {
+		Path alert = new File(traceDir("tfan0"), "alert_tfan0.log").toPath();
+		Files.write(alert, List.of("started"));
+		Global.rtScanThread = new DriverClassMT();
+		Global.rtScanThread.start();
+		InstanceMonitor.instances = new ArrayList<String>(List.of("gone"));
+		Process p = pmon("tfan0");
+		InstanceMonitor monitor = new InstanceMonitor();
+		monitor.start();
+		try {
+			assertTrue(TfaTestHome.waitFor(() -> TFADirectoryManager.getDirectories().contains(alert.getParent().toString())));
+			assertTrue(scanned(alert, "tfan0", "ORA-00603: new instance"));
+		} finally {
+			monitor.stopThread();
+			Global.rtScanThread.interruptRTScan();
+			p.destroy();
 		}
 	}
 
