@@ -6,6 +6,7 @@ import oracle.rat.tfa.analysis.DriverClassMT;
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.singletons.DbManager;
 import oracle.rat.tfa.util.Properties;
+import oracle.rat.tfa.util.PurgeTFALogs;
 import oracle.rat.tfa.util.TFACLogger;
 
 /**
@@ -20,6 +21,7 @@ public class TFADaemon {
 	final NonRootConnectionAcceptor acceptor = new NonRootConnectionAcceptor();
 	final RediscoveryThread rediscovery = new RediscoveryThread("full");
 	final ExadataVMChecker vmChecker = new ExadataVMChecker();
+	final PurgeTFALogs purgeLogs = new PurgeTFALogs();
 
 	public static void main(String[] args) {
 		for (String dir : new String[] { Properties.internalDir, Properties.dataDir, Properties.logDir, Properties.tmpDir }) {
@@ -32,6 +34,8 @@ public class TFADaemon {
 	}
 
 	void start() {
+		// The previous run's log is kept under a tfa.* name, for purgeLogs to trim to MAX_LOG_COUNT.
+		new File(Properties.logFile).renameTo(new File(Properties.logDir, "tfa." + System.currentTimeMillis() + ".log"));
 		TFACLogger.logger.info("Starting TFA daemon in " + Properties.tfaHome);
 		if (Global.kvBool.get("rtscan")) {
 			Global.rtScanThread = rtScan;
@@ -42,6 +46,7 @@ public class TFADaemon {
 		acceptor.start();
 		rediscovery.start();
 		vmChecker.start();
+		purgeLogs.start();
 	}
 
 	void stop() {
@@ -52,5 +57,6 @@ public class TFADaemon {
 		acceptor.stopThread();
 		rediscovery.stopRediscovery();
 		vmChecker.stopThread();
+		purgeLogs.stopThread();
 	}
 }

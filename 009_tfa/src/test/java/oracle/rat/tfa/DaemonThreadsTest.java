@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,6 +25,7 @@ import oracle.rat.tfa.analysis.DriverClassMT;
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Host;
 import oracle.rat.tfa.util.Properties;
+import oracle.rat.tfa.util.TFACLogger;
 import oracle.rat.tfa.util.Utilities;
 
 class DaemonThreadsTest {
@@ -77,6 +79,30 @@ class DaemonThreadsTest {
 		for (Thread t : threads) {
 			t.join(10000);
 			assertFalse(t.isAlive(), t.getName());
+		}
+	}
+
+	@Test
+	void daemonStartKeepsThePreviousLogAndPurgesTheOldest() throws Exception {
+		File oldest = new File(Properties.logDir, "tfa.0.log");
+		oldest.createNewFile();
+		oldest.setLastModified(1000);
+		TFACLogger.logger.info("last line before the start");
+		Properties.settings.setProperty("MAX_LOG_COUNT", "2");
+		NonRootConnectionAcceptor.listening = true;
+		TFADaemon daemon = new TFADaemon();
+		daemon.start();
+		try {
+			assertTrue(TfaTestHome.waitFor(() -> !oldest.exists()));
+			File[] logs = new File(Properties.logDir).listFiles((dir, name) -> name.startsWith("tfa."));
+			Arrays.sort(logs);
+			assertEquals(2, logs.length);
+			assertTrue(TfaTestHome.read(logs[0].toPath()).contains("last line before the start"));
+			assertEquals(Properties.logFile, logs[1].getPath());
+		} finally {
+			Properties.settings.remove("MAX_LOG_COUNT");
+			TfaTestHome.waitFor(() -> daemon.instanceMonitor.getState() == Thread.State.TIMED_WAITING);
+			daemon.stop();
 		}
 	}
 
