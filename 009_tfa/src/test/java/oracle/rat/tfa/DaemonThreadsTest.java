@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,6 +25,7 @@ import oracle.rat.tfa.analysis.DriverClassMT;
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Host;
 import oracle.rat.tfa.util.Properties;
+import oracle.rat.tfa.util.TFACLogger;
 import oracle.rat.tfa.util.Utilities;
 
 class DaemonThreadsTest {
@@ -46,6 +48,19 @@ class DaemonThreadsTest {
 		return p;
 	}
 
+	/** Adds the error to an instance's alert log once its tail follows it, and waits for it in the daemon's log. */
+	private static boolean scanned(Path alert, String sid, String error) throws Exception {
+		Thread.sleep(2500);
+		Files.write(alert, List.of(error), StandardOpenOption.APPEND);
+		return TfaTestHome.waitFor(() -> {
+			try {
+				return TfaTestHome.read(Paths.get(Properties.logFile)).contains("Instance " + sid + ": " + error);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	@Test
 	void daemonStartsAndStopsItsThreads() throws Exception {
 		NonRootConnectionAcceptor.listening = true;
@@ -64,6 +79,30 @@ class DaemonThreadsTest {
 		for (Thread t : threads) {
 			t.join(10000);
 			assertFalse(t.isAlive(), t.getName());
+		}
+	}
+
+	@Test
+	void daemonStartKeepsThePreviousLogAndPurgesTheOldest() throws Exception {
+		File oldest = new File(Properties.logDir, "tfa.0.log");
+		oldest.createNewFile();
+		oldest.setLastModified(1000);
+		TFACLogger.logger.info("last line before the start");
+		Properties.settings.setProperty("MAX_LOG_COUNT", "2");
+		NonRootConnectionAcceptor.listening = true;
+		TFADaemon daemon = new TFADaemon();
+		daemon.start();
+		try {
+			assertTrue(TfaTestHome.waitFor(() -> !oldest.exists()));
+			File[] logs = new File(Properties.logDir).listFiles((dir, name) -> name.startsWith("tfa."));
+			Arrays.sort(logs);
+			assertEquals(2, logs.length);
+			assertTrue(TfaTestHome.read(logs[0].toPath()).contains("last line before the start"));
+			assertEquals(Properties.logFile, logs[1].getPath());
+		} finally {
+			Properties.settings.remove("MAX_LOG_COUNT");
+			TfaTestHome.waitFor(() -> daemon.instanceMonitor.getState() == Thread.State.TIMED_WAITING);
+			daemon.stop();
 		}
 	}
 
@@ -105,20 +144,32 @@ class DaemonThreadsTest {
 			assertTrue(TfaTestHome.waitFor(() -> Global.alertLogThreadMap.containsKey("tfat2") && !tail1.isAlive()));
 			assertFalse(Global.alertLogThreadMap.containsKey("tfat1"));
 
-			Thread.sleep(2500);
-			Files.write(alert, List.of("ORA-00600: internal error"), StandardOpenOption.APPEND);
-			assertTrue(TfaTestHome.waitFor(() -> {
-				try {
-					return TfaTestHome.read(Paths.get(Properties.logFile)).contains("Instance tfat0: ORA-00600");
-				} catch (Exception e) {
-					return false;
-				}
-			}));
+			assertTrue(scanned(alert, "tfat0", "ORA-00600: internal error"));
 		} finally {
 			monitor.stopThread();
 			Global.rtScanThread.interruptRTScan();
 			p0.destroy();
 			p1.destroy();
+		}
+	}
+
+	@Test
+	void aDatabaseStartedAfterTheDaemonIsScanned() throws Exception {
+		Path alert = new File(traceDir("tfan0"), "alert_tfan0.log").toPath();
+		Files.write(alert, List.of("started"));
+		Global.rtScanThread = new DriverClassMT();
+		Global.rtScanThread.start();
+		InstanceMonitor.instances = new ArrayList<String>(List.of("gone"));
+		Process p = pmon("tfan0");
+		InstanceMonitor monitor = new InstanceMonitor();
+		monitor.start();
+		try {
+			assertTrue(TfaTestHome.waitFor(() -> TFADirectoryManager.getDirectories().contains(alert.getParent().toString())));
+			assertTrue(scanned(alert, "tfan0", "ORA-00603: new instance"));
+		} finally {
+			monitor.stopThread();
+			Global.rtScanThread.interruptRTScan();
+			p.destroy();
 		}
 	}
 
