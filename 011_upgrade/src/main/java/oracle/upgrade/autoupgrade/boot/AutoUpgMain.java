@@ -135,10 +135,13 @@ public final class AutoUpgMain {
         }
 
         int firstJobId = FIRST_JOB_ID;
-        for (UpgradeConfig uc : settings.getUpgradeConfigEntries()) {
-            String[] earlierJobs = new File(uc.getLogDir(), uc.getSID()).list((dir, name) -> name.matches("\\d+"));
-            for (String earlier : earlierJobs == null ? new String[0] : earlierJobs) {
-                firstJobId = Math.max(firstJobId, Integer.parseInt(earlier) + 1);
+        for (Map<String, String> entry : config.values()) {
+            File[] dbDirs = new File(entry.get(ConfigParameters.logDir.getName())).listFiles(File::isDirectory);
+            for (File dbDir : dbDirs == null ? new File[0] : dbDirs) {
+                String[] earlierJobs = dbDir.list((dir, name) -> name.matches("\\d+"));
+                for (String earlier : earlierJobs == null ? new String[0] : earlierJobs) {
+                    firstJobId = Math.max(firstJobId, Integer.parseInt(earlier) + 1);
+                }
             }
         }
         int jobId = firstJobId;

@@ -163,6 +163,18 @@ class AutoUpgMainTest {
     }
 
     @Test
+    void jobIdsGoOnFromTheJobFoldersOfEveryDatabase() throws Exception {
+        seed("DBJ1");
+        // An earlier run left job 101 of another database in the entry's log folder.
+        Path logs = Fixtures.dir("ids-logs");
+        Files.createDirectories(logs.resolve("HR/101"));
+
+        Run run = run("ids", "analyze", null, entry("j", "DBJ1", "log_dir=" + logs));
+
+        assertTrue(run.out.contains("Job 102 for DBJ1"), run.out);
+    }
+
+    @Test
     void fixupsRunWhatTheChecklistAsksThenCheckAgain() throws Exception {
         seed("DBF1");
         Path checklist = Files.write(Fixtures.dir("fixups-input").resolve("checklist.cfg"),
