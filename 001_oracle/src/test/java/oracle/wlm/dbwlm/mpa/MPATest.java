@@ -22,6 +22,7 @@ import oracle.cluster.wlm.dbwlm.Qos;
 import oracle.wlm.dbwlm.servicemgmt.ServiceMgrImplV12;
 import oracle.wlm.dbwlm.srvm.SRVMAdapterFactoryV18Impl;
 import oracle.wlm.dispersion.Cluster;
+import oracle.wlm.servercommon.exceptions.WLMUncheckedInfrastructureProblemException;
 import oracle.wlm.servercommon.exceptions.WLMUncheckedInternalErrorException;
 import oracle.wlm.servercommon.util.TestHookDispatcherImpl;
 
@@ -58,5 +59,32 @@ class MPATest
     assertTrue(mediator.isRunning());
     mpa.destroyService();
     assertFalse(mediator.isRunning());
+  }
+
+  @Test
+  void theHealthCheckThrowsTheFailureOfTheCycle() throws Exception
+  {
+    Qos.layOut();
+    // A database srvctl does not know fails the first cycle.
+    Cluster.write("db/gone/running", "");
+    WLMInstanceContext ctx = Qos.context(false, new TestHookDispatcherImpl());
+    WLMMediator mediator = new WLMMediator(new ServiceMgrImplV12(ctx, new SRVMAdapterFactoryV18Impl()));
+    MPA mpa = new MPA(mediator, ctx, ManagementFactory.getPlatformMBeanServer());
+    mpa.startService();
+    try
+    {
+      assertThrows(WLMUncheckedInfrastructureProblemException.class, () ->
+      {
+        for (int i = 0; i < 100; i++)
+        {
+          mediator.getWLMComponents().get(0).assertStillOK();
+          Thread.sleep(50);
+        }
+      });
+    }
+    finally
+    {
+      mpa.destroyService();
+    }
   }
 }

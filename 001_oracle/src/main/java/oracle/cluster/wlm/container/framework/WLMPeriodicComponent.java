@@ -1,11 +1,14 @@
 package oracle.cluster.wlm.container.framework;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import oracle.wlm.common.log.WLMLogger;
 import oracle.wlm.dbwlm.dbruntime.DBRuntimeProperties;
 import oracle.wlm.servercommon.exceptions.WLMUncheckedInternalErrorException;
+import oracle.wlm.servercommon.util.ExceptionHelper;
 import oracle.wlm.servercommon.util.WLMScheduledThreadPoolExecutor;
 import oracle.wlm.servercommon.util.WLMThread;
 
@@ -21,6 +24,7 @@ public abstract class WLMPeriodicComponent extends WLMComponent implements WLMSi
   private final int m_initialDelay;
   private final int m_period;
   private ScheduledExecutorService m_scheduler;
+  private ScheduledFuture<?> m_cycle;
 
   public WLMPeriodicComponent(WLMMediator mediator, WLMInstanceContext ctxt, String name, int initialDelay,
       int period)
@@ -38,7 +42,7 @@ public abstract class WLMPeriodicComponent extends WLMComponent implements WLMSi
   {
     m_scheduler = new WLMScheduledThreadPoolExecutor(r -> new WLMThread(r, "DBWLM " + m_name,
         m_WLMInstanceContext.getLogger()), m_WLMInstanceContext, true, m_name);
-    m_scheduler.scheduleWithFixedDelay(this::runCycle, m_initialDelay, m_period, TimeUnit.SECONDS);
+    m_cycle = m_scheduler.scheduleWithFixedDelay(this::runCycle, m_initialDelay, m_period, TimeUnit.SECONDS);
     m_WLMInstanceContext.getLogger().log(WLMLogger.WLMLogLevel.INFO, "The " + m_name + " cycle has been started");
   }
 
@@ -58,6 +62,28 @@ public abstract class WLMPeriodicComponent extends WLMComponent implements WLMSi
       throw new WLMUncheckedInternalErrorException("Wlmf-3016", ie);
     }
     m_scheduler = null;
+  }
+
+  /**
+   * Throws the failure runCycle ended with, once it ended.
+   */
+  @Override
+  public void assertStillOK()
+  {
+    if (m_Status != ComponentStatus.ACTIVATED || !m_cycle.isDone())
+      return;
+    try
+    {
+      m_cycle.get();
+    }
+    catch (ExecutionException ee)
+    {
+      throw ExceptionHelper.launderThrowable(ee.getCause());
+    }
+    catch (Exception e)
+    {
+      throw new WLMUncheckedInternalErrorException("Wlmf-3016", e);
+    }
   }
 
   @Override
