@@ -78,10 +78,16 @@ public class DBWLMController extends WLMController
   @Override
   public void shutdown() throws WLMException
   {
-    if (m_MPA != null)
-      m_MPA.stopService(true);
-    if (m_DBWLM != null)
-      m_DBWLM.stopService(true);
+    try
+    {
+      if (m_MPA != null)
+        m_MPA.stopService(true);
+    }
+    finally
+    {
+      if (m_DBWLM != null)
+        m_DBWLM.stopService(true);
+    }
   }
 
   /**

@@ -67,11 +67,24 @@ public class WLMMediator
     if (!m_Running)
       return;
     m_Running = false;
+    RuntimeException failure = null;
     for (int i = m_components.size() - 1; i >= 0; i--)
     {
-      m_components.get(i).deactivateTasks();
-      m_components.get(i).m_Status = ComponentStatus.DEACTIVATED;
+      try
+      {
+        m_components.get(i).deactivateTasks();
+        m_components.get(i).m_Status = ComponentStatus.DEACTIVATED;
+      }
+      catch (RuntimeException e)
+      {
+        if (failure == null)
+          failure = e;
+        else
+          failure.addSuppressed(e);
+      }
     }
+    if (failure != null)
+      throw failure;
   }
 
   /**
