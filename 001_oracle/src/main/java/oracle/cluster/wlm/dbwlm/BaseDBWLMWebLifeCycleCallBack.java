@@ -38,7 +38,7 @@ ServletContextListener
 
   /**
    * The controller shuts down before the dispersion runtime. If the controller's shutdown throws,
-   * dispersion shutdown is skipped. Each failure is logged, then rethrown unchecked.
+   * dispersion shutdown still runs. Each failure is logged, then rethrown unchecked.
    */
   public void contextDestroyed(ServletContextEvent sce)
   {
@@ -53,22 +53,27 @@ ServletContextListener
       dbwlmlogger.log(WLMLogLevel.FINEST,
           "Unregistering and shutting down DBWLM Application");
 
-      if (s_DBWLMController != null)
+      try
       {
-        s_DBWLMController.shutdown();
-        dbwlmlogger.log(WLMLogLevel.FINEST,
-            "Unregistered and destroyed DBWLM Application");
+        if (s_DBWLMController != null)
+        {
+          s_DBWLMController.shutdown();
+          dbwlmlogger.log(WLMLogLevel.FINEST,
+              "Unregistered and destroyed DBWLM Application");
+        }
+        else
+        {
+          dbwlmlogger.log(WLMLogLevel.WARNING,
+              "DBWLM factory does not exist.");
+        }
       }
-      else
+      finally
       {
-        dbwlmlogger.log(WLMLogLevel.WARNING,
-            "DBWLM factory does not exist.");
-      }
-
-      if(s_dispController != null)
-      {
-        s_dispController.shutdown();
-        dbwlmlogger.log(WLMLogLevel.FINEST,"Dispersion runtime has been stopped");
+        if(s_dispController != null)
+        {
+          s_dispController.shutdown();
+          dbwlmlogger.log(WLMLogLevel.FINEST,"Dispersion runtime has been stopped");
+        }
       }
     }
     catch (WLMException we)
