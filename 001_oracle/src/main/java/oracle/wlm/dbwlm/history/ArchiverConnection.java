@@ -386,7 +386,7 @@ public class ArchiverConnection extends GIMRConnection
           if (sliceName != null)
           {
             HistSPSliceMetrics histSPSliceMetrics =
-                new HistSPSliceMetrics(start, systemName, pcName, poolId, sliceName, pdbName, numPCObservers,
+                new HistSPSliceMetrics(start, systemName, pcName, rs.getString("pool_id"), sliceName, pdbName, numPCObservers,
                                        numMissing, reqRateSuccess.doubleValue(), reqRateOther.doubleValue(),
                                        respTime.doubleValue(), activeTime.doubleValue(), cpuUse.doubleValue(),
                                        cpuWait.doubleValue(), ioUse.doubleValue(), ioWait.doubleValue(), gcUse.doubleValue(),
