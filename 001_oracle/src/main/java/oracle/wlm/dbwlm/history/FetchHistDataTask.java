@@ -122,9 +122,6 @@ class FetchHistDataTask implements Callable<List<WLMInternalMetrics>> {
         for (CycleId cycleId : cycleIdSet) {
             m_wlmLogger.log(FINEST, "FetchHistDataTask: in for loop for cycle id, this cycle id is " + cycleId.toString());
             SystemHistory shThisCycle = sh.getInstant(cycleId);
-            // Keyed by PC name; if a cycle holds two rows for the same PC, the later row wins.
-            Map<String, HistPCMetrics> pcToHistPCMetricsMap = getPCtoHistPCMetricsMap(
-                shThisCycle.getRows(HistPCMetrics.class, cycleId));
             // The lines below get start and end date from the pcMetrics in this cycle
             final List<HistPCMetrics> histPCMetricsList = shThisCycle.getRows(HistPCMetrics.class, cycleId);
             // The cycle id came from a HistPCMetrics row, so this list is expected to hold at
@@ -136,6 +133,8 @@ class FetchHistDataTask implements Callable<List<WLMInternalMetrics>> {
             // Starting for loop on systems and creating internal Metrics for each system
             for (String systemName : getSystemNames(histPCMetricsList)) {
                 Map<String, String> spDisplayNameMap = getSpIdDisplayNameMapForSystemName(systemName, shThisCycle.getRows(HistSPDisplayName.class));
+                // Keyed by PC name; if a system holds two rows for the same PC, the later row wins.
+                Map<String, HistPCMetrics> pcToHistPCMetricsMap = getPCtoHistPCMetricsMap(systemName, histPCMetricsList);
                 List<PCMetrics> pcMetricsList = new ArrayList<>();
                 // Beginning for loop for getting internal pcMetrics for each PC of this WLM Instance
                 for (String pcName : pcToHistPCMetricsMap.keySet()) {
@@ -171,10 +170,12 @@ class FetchHistDataTask implements Callable<List<WLMInternalMetrics>> {
         return retVal;
     }
 
-    private Map<String, HistPCMetrics> getPCtoHistPCMetricsMap(List<HistPCMetrics> pcMetricsList) {
+    private Map<String, HistPCMetrics> getPCtoHistPCMetricsMap(String systemName, List<HistPCMetrics> pcMetricsList) {
         Map<String, HistPCMetrics> retVal = new HashMap<>();
         for (HistPCMetrics pcm : pcMetricsList) {
-            retVal.put(pcm.getPcName(), pcm);
+            if (systemName.equals(pcm.getSystemName())) {
+                retVal.put(pcm.getPcName(), pcm);
+            }
         }
         return retVal;
     }

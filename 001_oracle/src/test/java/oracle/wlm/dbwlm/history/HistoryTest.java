@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +24,8 @@ import oracle.cluster.wlm.dbwlm.Qos;
 import oracle.wlm.dbwlm.dbruntime.HistPCMetrics;
 import oracle.wlm.dbwlm.dbruntime.HistSPDisplayName;
 import oracle.wlm.dbwlm.dbruntime.HistSPSliceMetrics;
+import oracle.wlm.dbwlm.dbruntime.PCMetrics;
+import oracle.wlm.dbwlm.dbruntime.SPSliceMetrics;
 import oracle.wlm.dbwlm.dbruntime.WLMInternalMetrics;
 import oracle.wlm.dbwlm.gimr.GimrAdapter;
 import oracle.wlm.servercommon.datacollection.CycleId;
@@ -144,6 +147,28 @@ class HistoryTest
     assertEquals(0.8, m.getMetrics().getPCMetrics().get(0).getPsm());
     assertEquals(40, m.getMetrics().getPCMetrics().get(0).getSliceMetrics()[0].getReqRateSuccess());
     assertEquals(2, history.fetchHistDataList(cycle(25).toDate(), new Date()).size());
+  }
+
+  @Test
+  void fetchesEachSystemWithItsOwnClassesAndPools() throws Exception
+  {
+    History history = start(true);
+    CycleId c = cycle(10);
+    CycleId end = c.plus(Duration.ofSeconds(5));
+    // Two systems in one cycle; the pool of clus2's slice has no display name.
+    history.enqueueSystemHistoryForWrite(new SystemHistoryImpl()
+        .addRows(HistSPSliceMetrics.class, Arrays.asList(new HistSPSliceMetrics(c, "clus2", "silver", "salespool",
+            "sales", "sales", 1, 0, 10, 0, 0.2, 1, 2, 0, 0, 0, 0, 0)))
+        .addRows(HistPCMetrics.class, Arrays.asList(new HistPCMetrics(c, end, "clus1", "gold", 0.8),
+            new HistPCMetrics(c, end, "clus2", "silver", 0.3))));
+    history.runTask();
+    List<String> fetched = new ArrayList<>();
+    for (WLMInternalMetrics m : history.fetchHistDataList(cycle(15).toDate(), new Date()))
+      for (PCMetrics pc : m.getMetrics().getPCMetrics())
+        fetched.add(m.getSystemName() + " " + pc.getPcName() + " " + pc.getPsm() + " "
+            + Arrays.stream(pc.getSliceMetrics()).map(SPSliceMetrics::getPoolId).collect(Collectors.toList()));
+    Collections.sort(fetched);
+    assertEquals(Arrays.asList("clus1 gold 0.8 []", "clus2 silver 0.3 [salespool]"), fetched);
   }
 
   @Test
