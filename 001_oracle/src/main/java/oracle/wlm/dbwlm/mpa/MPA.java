@@ -66,7 +66,7 @@ public class MPA extends WLMCommonInstance
     try
     {
       // A WLMRuntimeException from init goes to handleException. Any WLMException that
-      // handleException throws is dropped, so startService still goes on to the test MBean step.
+      // handleException throws is passed on to the caller of startService.
       m_WLMMediator.init();
     }
     catch (WLMRuntimeException wlmre)
@@ -77,7 +77,7 @@ public class MPA extends WLMCommonInstance
       }
       catch (WLMException we)
       {
-        // ignore
+        throw we;
       }
     }
     
