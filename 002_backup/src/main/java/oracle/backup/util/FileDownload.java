@@ -187,8 +187,13 @@ public class FileDownload {
 	 */
 	public static void unzip(File zip, String destDir) throws IOException {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+			String root = new File(destDir).getCanonicalPath();
 			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 				File file = new File(destDir, entry.getName());
+				String path = file.getCanonicalPath();
+				if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+					throw new IOException("Zip entry outside the destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
