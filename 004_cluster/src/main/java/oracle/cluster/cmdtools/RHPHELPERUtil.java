@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import oracle.cluster.common.CommonBaseException;
 import oracle.cluster.common.InvalidArgsException;
@@ -741,7 +742,7 @@ public class RHPHELPERUtil {
      * to the map and all of them proceed with the object in the map.
      */
     public class RHPHelperCacheKey {
-        private int useCounter = 1;
+        private int useCounter = 0;
 
         public void increaseCounter() {
             updateCounter(true);
@@ -816,8 +817,8 @@ public class RHPHELPERUtil {
                 }
             }
 
-            // A new object starts with useCounter 1 and is raised here again, so its counter is at
-            // least 2 when it leaves this method.
+            // A new object starts with useCounter 0 and is raised here, so its counter is at
+            // least 1 when it leaves this method.
             key.increaseCounter();
             // Only an object not yet in the map is reset to NOT_STARTED; an object already mapped
             // keeps its status, so callers sharing it see its progress.
@@ -825,9 +826,10 @@ public class RHPHELPERUtil {
                 key.setStatus(CacheStatus.NOT_STARTED);
             }
             // Updating the key ..
-            if (key != m_lockObjectMap.putIfAbsent(generateKeyString(node, homePath, user), key)) {
+            RHPHelperCacheKey mapped = m_lockObjectMap.putIfAbsent(generateKeyString(node, homePath, user), key);
+            if (mapped != null && mapped != key) {
                 // Need to update the key object ..
-                key = m_lockObjectMap.get(generateKeyString(node, homePath, user));
+                key = mapped;
                 key.increaseCounter();
             }
             return key;
@@ -989,7 +991,7 @@ public class RHPHELPERUtil {
       // until it finishes, then reuse its cached results.
       if (lockKey.getStatus() == CacheStatus.NOT_STARTED || lockKey.getStatus() == CacheStatus.IN_PROGESS) {
         synchronized (lockKey) {
-          if (lockKey.getStatus() == CacheStatus.IN_PROGESS) {
+          while (lockKey.getStatus() == CacheStatus.IN_PROGESS) {
             try {
               lockKey.wait();
             } catch (InterruptedException e) {
@@ -5357,17 +5359,19 @@ public class RHPHELPERUtil {
 
             final java.nio.file.Path dirPath = (Paths.get(dir));
 
-            Files.walk(dirPath)
-            .sorted((a, b) -> b.compareTo(a))
-            .forEach(p -> {
-                try {
-                    Files.delete(p);
-                }
-                catch (IOException ignore) {
-                    // The delete failed, but the caller presumably owns the containing
-                    // directory and will delete that.  So we'll ignore this.
-                }
-            });
+            try (Stream<Path> walk = Files.walk(dirPath)) {
+                walk
+                .sorted((a, b) -> b.compareTo(a))
+                .forEach(p -> {
+                    try {
+                        Files.delete(p);
+                    }
+                    catch (IOException ignore) {
+                        // The delete failed, but the caller presumably owns the containing
+                        // directory and will delete that.  So we'll ignore this.
+                    }
+                });
+            }
             Files.delete(dirPath);
         }
         catch (IOException e) {
