@@ -77,7 +77,12 @@ public class ClusterCmd
   public void copyFileBetweenNodes(String srcNode, String src, String dstNode, String dst)
     throws ClusterException
   {
-    String target = isLocalNode(dstNode) ? dst : dstNode + ":" + dst;
+    if (isLocalNode(dstNode))
+    {
+      copyFileFromNode(srcNode, src, dst);
+      return;
+    }
+    String target = dstNode + ":" + dst;
     check(srcNode, runOnNode(srcNode, null, "scp -p " + quote(src) + " " + quote(target), null,
                              null, 0));
   }
