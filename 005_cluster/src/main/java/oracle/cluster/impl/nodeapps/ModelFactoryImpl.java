@@ -172,6 +172,7 @@ public class ModelFactoryImpl {
             // Only the exact value "1" adds the ASM network; any other value or a missing key
             // skips it.
             boolean baddAsm = "1".equals(crs_storage_option);
+            asmBlock:
 
             if (asmNet != null && baddAsm && !isAsmClient) 
             {
@@ -194,6 +195,7 @@ public class ModelFactoryImpl {
                     compEx.addException(
                         new InvalidFileException(PrCnMsgID.MODEL_NETWORK_CONFIG_ERR, crsconfig_params, ResourceLiterals.ASM),
                         false);
+                    break asmBlock;
                 }
 
                 Trace.out("ASM network: " + asmNet);
@@ -370,7 +372,7 @@ public class ModelFactoryImpl {
             try {
                 // Boolean.valueOf is true only for "true" in any case; any other text disables
                 // GNS.
-                boolean doAddGns = Boolean.valueOf(configMap.get("GNS_CONF").trim());
+                boolean doAddGns = Boolean.valueOf(String.valueOf(configMap.get("GNS_CONF")).trim());
 
                 if (doAddGns) {
                     String gnsAddrStr = configMap.get("GNS_ADDR_LIST");
@@ -424,7 +426,7 @@ public class ModelFactoryImpl {
             // MGMTDB Listener, only if MGMT_DB is true
             try {
                 // Same rule as GNS_CONF: only "true" in any case adds the management listener.
-                boolean doAddMgmt = Boolean.valueOf(configMap.get("MGMT_DB").trim());
+                boolean doAddMgmt = Boolean.valueOf(String.valueOf(configMap.get("MGMT_DB")).trim());
                 if (doAddMgmt) {
                     if (naf == null) {
                         naf = NodeAppsFactoryImpl.getInstance();

@@ -98,6 +98,14 @@ class ModelFactoryImplTest {
     }
 
     @Test
+    void withoutTheGnsAndMgmtSwitchesBothAreLeftOut() throws Exception {
+        ModelFactoryImpl.getInstance().createModel(params("GNS_CONF", "MGMT_DB"));
+        Map<String, String> res = registry();
+        assertTrue(res.containsKey("ora.cdp") && res.containsKey("ora.DATA.dg"), res.keySet().toString());
+        assertFalse(res.containsKey("ora.gns") || res.containsKey("ora.MGMTLSNR.lsnr"), res.keySet().toString());
+    }
+
+    @Test
     void startModelStartsEveryResourceAndAgainSucceeds() throws Exception {
         ModelFactoryImpl.getInstance().createModel(params());
         ModelFactoryImpl.getInstance().startModel();
