@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -303,6 +305,11 @@ public class ZDMInfo
             tokens[0] = tokens[0].toUpperCase();
           }
           
+          if(tokens[i].isEmpty())
+          {
+            continue;
+          }
+          
           String formatedToken = tokens[i].substring(0, 1).toUpperCase() + tokens[i].substring(1);
           valMethodNameBuilder.append(formatedToken);
         }
@@ -434,6 +441,8 @@ public class ZDMInfo
       {
         
         // Use file writer to write
+        Files.createFile(zdmPropFile.toPath(),
+                         PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
         bufferedWriter = new BufferedWriter(new FileWriter(zdmPropFile));
 
         // Write data available in the map
@@ -451,6 +460,20 @@ public class ZDMInfo
       {            
         throw new OperationException(e);
       }              
+      finally
+      {
+        try
+        {
+          if(null != bufferedWriter)
+          {
+            bufferedWriter.close();
+          }
+        }
+        catch(IOException ie)
+        {
+          Trace.out("Writer IO Exception " + ie.getMessage());
+        }
+      }
 
   }
 
