@@ -198,7 +198,7 @@ public class EntityImpl
     if (raw == Version.class)
       return Version.getVersion(value.toString());
     if (raw == Date.class)
-      return new Date(((Number) value).longValue());
+      return value instanceof Date ? value : new Date(((Number) value).longValue());
     if (raw == long.class || raw == Long.class)
       return ((Number) value).longValue();
     if (raw.isEnum())
@@ -217,7 +217,7 @@ public class EntityImpl
         list.add(read(element, args[0]));
       return list;
     }
-    if (raw.isInterface() && raw != Map.class)
+    if (raw.isInterface() && raw != Map.class && !raw.isInstance(value))
     {
       Map<String, Object> props = new LinkedHashMap<>((Map<String, Object>) value);
       Object entity = create(raw, (String) props.remove("ID"));
