@@ -26,7 +26,7 @@ public class MoveDBStateImpl extends EntityImpl implements MoveDBState
                          boolean isSmartmove, boolean isKeepPlacement, String stopOption,
                          boolean isDisconnect, boolean isNoreplay, int drainTimeout)
   {
-    this(srcHome, destHome, destWC, clusterName, srcSite, dbInfos, Collections.emptyList(),
+    this(srcHome, destHome, destWC, clusterName, srcSite, dbInfos, dbInfos,
          batches2delete, isSmartmove, isKeepPlacement, stopOption, isDisconnect, isNoreplay,
          drainTimeout);
   }

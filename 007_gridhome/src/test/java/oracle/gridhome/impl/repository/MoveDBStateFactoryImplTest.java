@@ -80,4 +80,18 @@ class MoveDBStateFactoryImplTest
     assertEquals(List.of(), factory.fetchAllMoveDBStates());
     assertThrows(EntityNotExistsException.class, () -> factory.deleteMoveDBState(HOME1, "site1"));
   }
+
+  @Test
+  void eachMoveToOneHomeIsKeyedByItsDatabases() throws Exception
+  {
+    MoveDBStateFactory factory = MoveDBStateFactory.getInstance(repos);
+    for (String db : List.of("db1", "db2"))
+      factory.storeMoveDBState(factory.createMoveDBState(HOME1, HOME2, "wc2", "clus1", "site2",
+                                                         Arrays.asList(db), List.of(), false, false,
+                                                         "IMMEDIATE", false, false, 0));
+    assertEquals("site2;;;" + HOME2 + ";;;db2",
+                 factory.fetchMoveDBState(HOME2, "site2", Arrays.asList("db2")).toString());
+    factory.deleteMoveDBState(HOME2, "site2");
+    factory.deleteMoveDBState(HOME2, "site2");
+  }
 }
