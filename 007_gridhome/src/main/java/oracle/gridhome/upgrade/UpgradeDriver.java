@@ -3976,6 +3976,7 @@ public class UpgradeDriver
 				String exitVal = a.getExitValue();
 				Date dateEnd = a.getDateEnd();
 				int id = a.getId();
+				Map<String, String> clArgs = a.getCliArgs();
 
 				// The new audit reuses the old internal ID, and its numeric id is set below as
 				// well, so both keys carry over unchanged.
@@ -3992,6 +3993,7 @@ public class UpgradeDriver
 				audit.setExitValue(exitVal);
 				audit.setDateEnd(dateEnd);
 				((oracle.gridhome.impl.repository.AuditImpl)audit).setId(id);
+				audit.setCliArgs(clArgs);
 				
 				auFact.update(audit);
 			} catch (AuditException e) {

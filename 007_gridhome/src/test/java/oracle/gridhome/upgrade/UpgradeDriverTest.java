@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -130,6 +131,19 @@ class UpgradeDriverTest
     // a site whose stored version cannot be read gets the release's
     String site = sql("select DATA from GHSUSER19.ENTITY where ID = 'clus2';").get(0);
     assertTrue(site.contains("\"Version\":\"12.2.0.1.0\""), site);
+  }
+
+  @Test
+  void upgradeFrom18KeepsTheArgumentsOfEachAudit() throws Exception
+  {
+    // the tables and the audits of the 12.2.0.1 repository, as a release 18 one
+    sql(Files.readAllLines(Path.of(SEED_12201)).stream()
+        .filter(l -> l.startsWith("create") || l.contains("AuditImpl"))
+        .map(l -> l.replace("12201", "18")).collect(Collectors.joining("\n")));
+    String[] upgrade = driver("upgrade", "-fromversion", "18300");
+    assertEquals("0", upgrade[0], upgrade[1]);
+    String audit = sql("select DATA from GHSUSER19.ENTITY where ID = 'a1';").get(0);
+    assertTrue(audit.contains("\"CliArgs\":{\"image\":\"img1\"}"), audit);
   }
 
   @Test

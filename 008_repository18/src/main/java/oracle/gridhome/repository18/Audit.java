@@ -1,6 +1,7 @@
 package oracle.gridhome.repository18;
 
 import java.util.Date;
+import java.util.Map;
 
 import oracle.ops.mgmt.cluster.Version;
 
@@ -22,4 +23,5 @@ public interface Audit
   public String getExitValue() throws StoreException;
   public Date getDateEnd() throws StoreException;
   public int getId() throws StoreException;
+  public Map<String, String> getCliArgs() throws StoreException;
 }
