@@ -153,6 +153,9 @@ public class DoZipTransfer implements Runnable {
 
             FileOutputStream fos        = null;
             BufferedOutputStream bos    = null;
+            File zipFile                = null;
+
+            FileOutputStream fosTxt     = null;
 
             FileOutputStream fosLog     = null;
             BufferedOutputStream bosLog = null;
@@ -173,6 +176,7 @@ public class DoZipTransfer implements Runnable {
                     throw new IOException(filePath + " is outside the repository");
                 }
 
+                zipFile = new File(filePath);
                 fos = new FileOutputStream(filePath);
                 bos = new BufferedOutputStream(fos);
 
@@ -196,7 +200,11 @@ public class DoZipTransfer implements Runnable {
                 }
 
                 TFACLogger.logger.debug("Total number of bytes written = " + total);
+                if (total < Long.valueOf(sizeOfFile)) {
+                    throw new IOException("Received " + total + " of " + sizeOfFile + " bytes for " + filePath);
+                }
                 bos.close();
+                zipFile = null;
 
                 // The delete request is sent only after the local copy has been fully written and
                 // closed.
@@ -221,7 +229,7 @@ public class DoZipTransfer implements Runnable {
                     throw new IOException(zipInfoFilePath + " is outside the repository");
                 }
 
-                FileOutputStream fosTxt = new FileOutputStream(zipInfoFilePath);
+                fosTxt = new FileOutputStream(zipInfoFilePath);
                 BufferedOutputStream bosTxt = new BufferedOutputStream(fosTxt);
 
                 TFACLogger.logger.debug("Reading from socket input stream of " + hostIP + " TO " + zipInfoFilePath);
@@ -303,15 +311,24 @@ public class DoZipTransfer implements Runnable {
                     doRemoteFileDelete(out, myHostname, tfaForZip, null);
 
             } catch (Exception fne) {
-                // Any failure skips all remaining requests. Files already written stay in the
-                // repository.
+                // Any failure skips all remaining requests. A zip not fully received is removed so a
+                // later run transfers it again; other files already written stay in the repository.
                 fne.printStackTrace();
+                if (null != zipFile) {
+                    if (null != fos) {
+                        fos.close();
+                    }
+                    zipFile.delete();
+                }
             } finally {
                 if (null != fos) {
                     fos.close();
                 }
                 if (null != bos) {
                     bos.close();
+                }
+                if (null != fosTxt) {
+                    fosTxt.close();
                 }
                 if (null != fosLog) {
                     fosLog.close();

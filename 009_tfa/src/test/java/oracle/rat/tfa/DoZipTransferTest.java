@@ -53,6 +53,16 @@ class DoZipTransferTest {
 	}
 
 	@Test
+	void aZipNotFullyReceivedIsNotKept() throws Exception {
+		String sep = Properties.TFAARGSEP;
+
+		// The node has no z3.zip, so it closes the connection before sending a byte.
+		new DoZipTransfer(action("u3", "z3.zip", "12" + sep + "4" + sep + "9" + sep + "t3")).run();
+
+		assertFalse(new File(RepositoryManager.getInstance().getDirectory(), "z3.zip").exists());
+	}
+
+	@Test
 	void refusesATargetOutsideTheRepository() throws Exception {
 		Path zip = nodeFile("z2.zip", "PK");
 		String sep = Properties.TFAARGSEP;
