@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
+import org.apache.commons.io.IOUtils;
+
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Host;
 import oracle.rat.tfa.util.Properties;
@@ -25,7 +27,7 @@ import oracle.tfa.common.HsJvmHeapDumper;
  */
 public class ExadataVMChecker extends Thread {
 
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
     public ExadataVMChecker() {
         HsJvmHeapDumper.installDumper(this);
     }
@@ -52,8 +54,9 @@ public class ExadataVMChecker extends Thread {
             String command = "xm list | awk '{print $1}'";
             while (!stopThread) {
                 List<String> newList = new ArrayList<String>();
+                Process process = null;
                 try {
-                    Process process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
+                    process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
                     BufferedReader read = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line = null;
                     while ((line = read.readLine()) != null) {
@@ -63,6 +66,10 @@ public class ExadataVMChecker extends Thread {
                     read.close();
                 } catch (IOException e) {
                     TFACLogger.logger.error("ExadataVMChecker : Exception in getting DomU list " + e.getMessage());
+                } finally {
+                    if (process != null) {
+                        IOUtils.closeQuietly(process.getInputStream(), process.getErrorStream(), process.getOutputStream());
+                    }
                 }
                 
                 // An empty result, whether from a command failure or no output, sends nothing but
