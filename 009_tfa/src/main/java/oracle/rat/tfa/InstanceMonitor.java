@@ -159,6 +159,13 @@ public class InstanceMonitor extends Thread {
                 stopThread = true;
             } catch(Exception e) {
                 e.printStackTrace();
+                try {
+                    synchronized (this) {
+                        wait( 30 * 1000);
+                    }
+                } catch (InterruptedException ie) {
+                    stopThread = true;
+                }
             }
         } //while
     }
@@ -168,6 +175,6 @@ public class InstanceMonitor extends Thread {
         notifyAll();
     }
 
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
     public static List<String> instances = new ArrayList<String>();
 }
