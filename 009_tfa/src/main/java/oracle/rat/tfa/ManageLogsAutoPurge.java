@@ -49,6 +49,20 @@ public class ManageLogsAutoPurge extends Thread {
                 stopThread = true;
             } catch(Exception e) {
                 e.printStackTrace();
+                // Retry after 30 seconds; the interval setting may be what failed.
+                try {
+                    synchronized (this) {
+                        if (!stopThread) {
+                            wait(30 * 1000);
+                        }
+                    }
+                } catch (InterruptedException ie) {
+                    if (getInterruptForIntervalUpdate()) {
+                        setInterruptForIntervalUpdate(false);
+                    } else {
+                        stopThread = true;
+                    }
+                }
             }
         } // while
     }
@@ -73,6 +87,6 @@ public class ManageLogsAutoPurge extends Thread {
         return interruptForIntervalUpdate;
     }
 
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
     private boolean interruptForIntervalUpdate = false;
 }

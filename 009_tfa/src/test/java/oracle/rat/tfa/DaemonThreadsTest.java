@@ -199,6 +199,26 @@ class DaemonThreadsTest {
 	}
 
 	@Test
+	void autoPurgeWaitsAfterARoundThatFailsOnABadInterval() throws Exception {
+		File dir = traceDir("purge" + System.nanoTime());
+		TFADirectoryManager.addFromFileLine("RDBMS_DIAGDEST=" + dir);
+		File old = new File(dir, "old.trc");
+		old.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+		Properties.settings.setProperty("AUTOPURGE_INTERVAL", "1h");
+		ManageLogsAutoPurge purge = new ManageLogsAutoPurge();
+		purge.start();
+		try {
+			TfaTestHome.wake(purge);
+			assertTrue(TfaTestHome.waitFor(() -> !old.exists()));
+			assertTrue(TfaTestHome.waitFor(() -> purge.getState() == Thread.State.TIMED_WAITING));
+		} finally {
+			Properties.settings.remove("AUTOPURGE_INTERVAL");
+			purge.stopThread();
+		}
+	}
+
+	@Test
 	void nonRootAcceptorAnswersLocalClients() throws Exception {
 		TFAAccessManager.removeAllTFAUsers();
 		TFAAccessManager.addTFAUser("nobody", "GROUP", true);
