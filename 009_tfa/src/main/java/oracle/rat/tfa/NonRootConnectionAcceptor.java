@@ -26,7 +26,7 @@ public class NonRootConnectionAcceptor extends Thread {
      * The flag is static, so every instance shares it. After stopThread the loop notices within
      * one 5 second accept timeout.
      */
-    public static boolean listening = true;
+    public static volatile boolean listening = true;
     public synchronized void stopThread() {
         listening = false;
     }
