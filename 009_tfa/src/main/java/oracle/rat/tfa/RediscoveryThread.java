@@ -24,8 +24,8 @@ public class RediscoveryThread extends Thread {
     /**
      * Cleared by stopRediscovery to end the output loop in run.
      */
-    private boolean keepReading = true;
-    private Process process = null;
+    private volatile boolean keepReading = true;
+    private volatile Process process = null;
     private String mode = null;
     
     public RediscoveryThread() {
@@ -43,7 +43,7 @@ public class RediscoveryThread extends Thread {
     @Override
     public void run() {
     	// Readonly mode never runs the script and only rereads the directories file; every other
-    	// mode is passed to tfactl as the -mode argument.
+    	// non-null mode is passed to tfactl as the -mode argument.
     	if(mode != null && mode.equals("readonly")) {
         	 TFACLogger.logger.debug("Rediscovery Only reading directories file started...");
              readDirectoriesFile();
@@ -56,10 +56,13 @@ public class RediscoveryThread extends Thread {
     	            TFACLogger.logger.debug("pathToRediscoveryScript : " + pathToRediscoveryScript);
 
     	            if (Properties.isWindows())
-    	                process = Runtime.getRuntime().exec(new String[] {
-    	                        "cmd.exe", "/c", pathToRediscoveryScript, "rediscover", "-mode", mode, "-auto"});
+    	                process = Runtime.getRuntime().exec(mode != null ? new String[] {
+    	                        "cmd.exe", "/c", pathToRediscoveryScript, "rediscover", "-mode", mode, "-auto"}
+    	                        : new String[] {"cmd.exe", "/c", pathToRediscoveryScript, "rediscover", "-auto"});
     	            else
-    	                process = Runtime.getRuntime().exec(new String[] {"/bin/sh", pathToRediscoveryScript, "rediscover", "-mode", mode, "-auto"});
+    	                process = Runtime.getRuntime().exec(mode != null
+    	                        ? new String[] {"/bin/sh", pathToRediscoveryScript, "rediscover", "-mode", mode, "-auto"}
+    	                        : new String[] {"/bin/sh", pathToRediscoveryScript, "rediscover", "-auto"});
 
     	            bufReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     	            String inputLine = null;
