@@ -200,11 +200,17 @@ public class TFAAccessManager
 			// Reads without a transaction. If iteration throws, the users read so far are still
 			// returned.
 			tfaUsers = estore.getPrimaryIndex(String.class, TFAUser.class).entities();
+			try
+			{
 			for(TFAUser tfaUser : tfaUsers) 
 			{
 				tfaUsers_list.add(tfaUser);
 			}
+			}
+			finally
+			{
 			tfaUsers.close();
+			}
 		}
 		catch(Exception exception )
 		{
@@ -241,7 +247,7 @@ public class TFAAccessManager
                         	{
                             		tfaUser = (TFAUser)iterator.next();
                             		TFACLogger.logger.info("TFAAccessManager: Removing Access for '"+tfaUser.getUserName()+"'");
-                            		usersIndex.delete(tfaUser.getUserName());
+                            		usersIndex.delete(transactionForRemove, tfaUser.getUserName());
                             		if(tfaUser.getUserType().equals("USER"))
                             		{
 						removeKeysForUser(tfaUser.getUserName());

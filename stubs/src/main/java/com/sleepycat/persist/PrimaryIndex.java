@@ -77,6 +77,11 @@ public class PrimaryIndex<PK, E>
     return true;
   }
 
+  public boolean delete(Transaction txn, PK key)
+  {
+    return delete(key);
+  }
+
   public synchronized EntityCursor<E> entities()
   {
     return new EntityCursor<E>(map.values());
