@@ -2,6 +2,7 @@ package oracle.rat.tfa;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -45,6 +46,7 @@ public class TFAInventoryManager implements Runnable {
 				}
 			}
 			for (String dir : dirs != null ? dirs : TFADirectoryManager.getDirectories()) {
+				files.keySet().removeIf(k -> Paths.get(k).startsWith(Paths.get(dir)));
 				try (Stream<Path> walk = Files.walk(Paths.get(dir))) {
 					walk.filter(Files::isRegularFile).forEach(p -> {
 						File f = p.toFile();
@@ -55,7 +57,7 @@ public class TFAInventoryManager implements Runnable {
 			List<String> lines = new ArrayList<String>(files.values());
 			Files.write(inventory, lines);
 			TFACLogger.logger.info("Inventory holds " + lines.size() + " files");
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			TFACLogger.logger.error("TFAInventoryManager : " + e.getMessage());
 		}
 		action.setActionComplete();
