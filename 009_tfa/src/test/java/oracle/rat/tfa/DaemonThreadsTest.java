@@ -174,6 +174,24 @@ class DaemonThreadsTest {
 	}
 
 	@Test
+	void aCutAlertLogIsScannedFromItsStart() throws Exception {
+		Path alert = new File(traceDir("tfac0"), "alert_tfac0.log").toPath();
+		Files.write(alert, List.of("started"));
+		TFADirectoryManager.addFromFileLine("RDBMS_DIAGDEST=" + alert.getParent());
+		Process p = pmon("tfac0");
+		Global.rtScanThread = new DriverClassMT();
+		Global.rtScanThread.start();
+		try {
+			assertTrue(scanned(alert, "tfac0", "ORA-00600: before the log was cut"));
+			Files.write(alert, List.of());
+			assertTrue(scanned(alert, "tfac0", "ORA-00601: after"));
+		} finally {
+			Global.rtScanThread.interruptRTScan();
+			p.destroy();
+		}
+	}
+
+	@Test
 	void autoPurgeDeletesOldFilesAndAgainOnIntervalUpdate() throws Exception {
 		File dir = traceDir("purge" + System.nanoTime());
 		TFADirectoryManager.addFromFileLine("RDBMS_DIAGDEST=" + dir);

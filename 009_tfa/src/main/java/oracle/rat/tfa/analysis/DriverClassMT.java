@@ -80,6 +80,8 @@ public class DriverClassMT extends Thread {
 						position = f.length();
 					}
 				}
+			} else if (alertLog.length() < position) {
+				position = 0;
 			} else if (alertLog.length() > position) {
 				try (RandomAccessFile raf = new RandomAccessFile(alertLog, "r")) {
 					raf.seek(position);
