@@ -29,6 +29,9 @@ public class Action implements Serializable {
 		this.actionRequestArgs = actionRequestArgs;
 	}
 
+	private Action() {
+	}
+
 	public String getActionRequestArgs() {
 		return actionRequestArgs;
 	}
