@@ -14,6 +14,9 @@ public class TFAHost implements Serializable {
 	@PrimaryKey
 	private String hostname;
 
+	private TFAHost() {
+	}
+
 	public TFAHost(String hostname) {
 		this.hostname = hostname;
 	}

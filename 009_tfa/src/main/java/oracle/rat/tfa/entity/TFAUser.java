@@ -16,6 +16,9 @@ public class TFAUser implements Serializable {
 	private String userType;
 	private boolean allowed;
 
+	private TFAUser() {
+	}
+
 	public TFAUser(String userName, String userType, boolean allowed) {
 		this.userName = userName;
 		this.userType = userType;
