@@ -18,6 +18,9 @@ public class ZipEntity implements Serializable {
 	private String hostname;
 	private String fileNameShort;
 
+	private ZipEntity() {
+	}
+
 	public ZipEntity(String uuid, String hostname, String fileNameShort) {
 		this.uuid = uuid;
 		this.hostname = hostname;
