@@ -18,7 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES-GCM encryption of short secrets. The key is random, made on first use and kept in
- * <internalDir>/.tfakey (mode 0600). A result is Base64 of the 12-byte IV and the cipher text.
+ * <internalDir>/.tfakey (mode 0600 where POSIX permissions are supported). A result is Base64 of
+ * the 12-byte IV and the cipher text.
  */
 public class EncryptionUtil {
 
@@ -44,7 +45,11 @@ public class EncryptionUtil {
 			KeyGenerator generator = KeyGenerator.getInstance("AES");
 			generator.init(256);
 			new File(Properties.internalDir).mkdirs();
-			Files.createFile(file, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+			if (file.getFileSystem().supportedFileAttributeViews().contains("posix")) {
+				Files.createFile(file, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+			} else {
+				Files.createFile(file);
+			}
 			Files.write(file, generator.generateKey().getEncoded());
 		}
 		return new SecretKeySpec(Files.readAllBytes(file), "AES");
