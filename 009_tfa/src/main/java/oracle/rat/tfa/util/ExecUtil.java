@@ -27,6 +27,15 @@ public class ExecUtil {
 	}
 
 
+	private static String shellJoin(String[] args) {
+		StringBuilder sb = new StringBuilder();
+		for (String a : args) {
+			if (sb.length() > 0) sb.append(' ');
+			sb.append('\'').append(a.replace("'", "'\\''")).append('\'');
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Returns the command's stdout with "\n" after each line. Stderr is read but only logged.
 	 * Returns "" when the process can't start or any step throws.
@@ -53,9 +62,9 @@ public class ExecUtil {
 					// arguments and shell syntax.
 					process = new ProcessBuilder("su", owner, "-c", command[0]).start();
 				} else {
-					// A multi-element command starts directly under the daemon's own user, without
-					// su, even when owner differs.
-					process = new ProcessBuilder(command).start();
+					// A multi-element command is quoted into one shell string so su runs it
+					// under the owner's user.
+					process = new ProcessBuilder("su", owner, "-c", shellJoin(command)).start();
 				}
 			} else {
 				TFACLogger.logger.debug("Running Command: " + Arrays.toString(command));
@@ -80,6 +89,14 @@ public class ExecUtil {
 							StringBuffer output = null;
 							final BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	                        final BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+	                        final Future<String> errFuture = executorService.submit(() -> {
+	                        	String err = "";
+	                        	String line;
+	                        	while ((line = stdError.readLine()) != null) {
+	                        		err += line + "\n";
+	                        	}
+	                        	return err;
+	                        });
 	                        
 	                        String s = null;
 	                        
@@ -90,9 +107,7 @@ public class ExecUtil {
 	                        
 							s = null;
 	                        
-	                        while ((s = stdError.readLine()) != null) {
-	                        	stderr += s + "\n";
-	                        }
+	                        stderr = errFuture.get();
 	                        
 	                        TFACLogger.logger.debug("ExecUtil, stdout content : " + stdout);
 	                        TFACLogger.logger.debug("ExecUtil, stderr content : " + stderr);
@@ -111,7 +126,11 @@ public class ExecUtil {
 							    
 							    TFACLogger.logger.debug("ExecUtil stacktrace " + sStackTrace);
 					    	}
-					    } 
+					    } finally {
+					    	process.getInputStream().close();
+					    	process.getErrorStream().close();
+					    	process.getOutputStream().close();
+					    }
 						
 						return stdout;
 						

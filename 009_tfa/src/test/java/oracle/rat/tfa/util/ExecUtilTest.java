@@ -24,6 +24,11 @@ class ExecUtilTest {
 	}
 
 	@Test
+	void aCommandWithMuchStderrIsNotStalled() {
+		assertEquals("done\n", ExecUtil.execCommand(new String[] { "sh", "-c", "seq 30000 >&2; echo done" }, 5, TimeUnit.SECONDS));
+	}
+
+	@Test
 	void killsACommandPastItsTimeout() {
 		long start = System.currentTimeMillis();
 		assertEquals("", ExecUtil.execCommand(new String[] { "sleep", "30" }, 1, TimeUnit.SECONDS));
