@@ -394,8 +394,10 @@ public class FileHelper {
 	            public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attributes) throws IOException {
 	                // The trailing "/" marks the entry as a directory, which keeps empty
 	                // directories in the archive.
-	                zipOutputStream.putNextEntry(new ZipEntry(sourceDir.relativize(dir).toString() + "/"));
-	                zipOutputStream.closeEntry();
+	                if (!dir.equals(sourceDir)) {
+	                    zipOutputStream.putNextEntry(new ZipEntry(sourceDir.relativize(dir).toString() + "/"));
+	                    zipOutputStream.closeEntry();
+	                }
 	                return FileVisitResult.CONTINUE;
 	            }
 	        });
