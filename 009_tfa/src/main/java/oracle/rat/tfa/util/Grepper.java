@@ -21,9 +21,9 @@ public class Grepper {
 	private static Charset charset = Charset.forName("ISO-8859-15");
 	private static CharsetDecoder decoder = charset.newDecoder();
 	/**
-	 * A last line with no trailing newline never matches this pattern, so it is not searched.
+	 * A last line with no trailing newline is matched by the second alternative, so it is searched.
 	 */
-	private static Pattern linePattern = Pattern.compile(".*\r?\n");
+	private static Pattern linePattern = Pattern.compile(".*\r?\n|.+\\z");
 	
 	private static Pattern pattern;
 
@@ -33,8 +33,8 @@ public class Grepper {
 			pattern = Pattern.compile(regularExpression);
 		} catch (PatternSyntaxException x) {
 			System.err.println(x.getMessage());
-			// An invalid expression ends the whole JVM, not just this call.
-			System.exit(1);
+			// An invalid expression fails only this call.
+			throw x;
 		}
 	}
 
@@ -68,7 +68,7 @@ public class Grepper {
 		try {
 			fis = new FileInputStream(file);
 			FileChannel fc = fis.getChannel();
-			int sz = (int) fc.size();
+			long sz = fc.size();
 			// Only the first 1000000 bytes are searched
 			if (sz > 1000000) {
 				sz = 1000000;

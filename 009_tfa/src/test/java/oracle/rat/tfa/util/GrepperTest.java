@@ -1,12 +1,15 @@
 package oracle.rat.tfa.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.regex.PatternSyntaxException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,9 +39,25 @@ class GrepperTest {
 	}
 
 	@Test
-	void anUnterminatedLastLineIsNotSearched() throws Exception {
+	void anUnterminatedLastLineIsSearched() throws Exception {
 		File file = new File(TfaTestHome.HOME, "real2.txt");
 		Files.write(file.toPath(), "a\nfoo.txt".getBytes());
-		assertFalse(Grepper.grepFile(file, "foo"));
+		assertTrue(Grepper.grepFile(file, "foo"));
+	}
+
+	@Test
+	void aBadExpressionFailsOnlyItsCall() {
+		assertThrows(PatternSyntaxException.class, () -> Grepper.grepFile(new File(TfaTestHome.HOME, "real2.txt"), "foo("));
+	}
+
+	@Test
+	void aFileOverTwoGigabytesIsSearchedFromItsStart() throws Exception {
+		File file = new File(TfaTestHome.HOME, "big.log");
+		file.deleteOnExit();
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			raf.write("foo\n".getBytes());
+			raf.setLength(3L << 30);
+		}
+		assertTrue(Grepper.grepFile(file, "foo"));
 	}
 }
