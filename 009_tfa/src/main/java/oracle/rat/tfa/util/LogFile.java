@@ -91,6 +91,9 @@ public class LogFile {
 				} catch (IOException e) {
 					TFACLogger.logger.error("LogFile : Exception in printLog while closing resources: " + e.getMessage());
 				}
+				if (null != process) {
+					process.destroy();
+				}
 			}
 		}
 	}
@@ -109,11 +112,14 @@ public class LogFile {
 					String line = null;
 					process = Runtime.getRuntime().exec("tail -f " + f.getAbsolutePath());
 					br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-					// tail -f keeps its output open, so this loop blocks until the process ends or
-					// a read fails.
+					// tail -f keeps its output open, so this loop blocks until the process ends, a
+					// read fails or the writer fails.
 					while ((line = br.readLine()) != null) {
 						TFACLogger.logger.error("line ----> " + line);
 						writer.println(line);
+						if (writer.checkError()) {
+							break;
+						}
 					}
 					br.close();
 				}
@@ -126,6 +132,9 @@ public class LogFile {
 					}
 				} catch (IOException e) {
 					TFACLogger.logger.error("LogFile : Exception in tailLog while closing resources: " + e.getMessage());
+				}
+				if (null != process) {
+					process.destroy();
 				}
 			}
 		}
