@@ -19,7 +19,7 @@ import org.apache.commons.io.filefilter.PrefixFileFilter;
 public class PurgeTFALogs extends Thread {
 	private int logAge = 15;
 	private Date lastRun = null;
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 
 	public PurgeTFALogs() {
 		HsJvmHeapDumper.installDumper(this);
