@@ -15,7 +15,7 @@ public class Security {
 	/**
 	 * Matches any input that contains at least one of $ ` ; < > & | anywhere.
 	 */
-	private static final String secPattern=".*[$`;<>&|]+.*";
+	private static final String secPattern="(?s).*[$`;<>&|]+.*";
 
 	Security() {
 	}
