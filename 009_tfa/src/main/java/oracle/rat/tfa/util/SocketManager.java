@@ -43,7 +43,12 @@ public class SocketManager {
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(keyManagers, tmf.getTrustManagers(), null);
 			SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(host, port);
-			socket.startHandshake();
+			try {
+				socket.startHandshake();
+			} catch (Exception e) {
+				socket.close();
+				throw e;
+			}
 			return socket;
 		} catch (Exception e) {
 			TFACLogger.logger.error("SocketManager : no connection to " + host + ":" + port + ": " + e);
