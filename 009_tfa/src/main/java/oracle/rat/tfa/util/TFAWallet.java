@@ -95,10 +95,10 @@ public class TFAWallet {
 		String pFile = this.walletBase + File.separator + ".walletpass";
 		java.util.Properties p = new java.util.Properties();
 		try {
-			FileInputStream fis = new FileInputStream(pFile);
-			p.load(fis);
-			val = p.getProperty(key);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(pFile)) {
+				p.load(fis);
+				val = p.getProperty(key);
+			}
 			
 			if(key.equals("walletPass")) {
 				val = EncryptionUtil.decrypt(val);
@@ -129,6 +129,9 @@ public class TFAWallet {
         } catch (Exception ex) {
         	TFACLogger.logger.debug("Exception while writting property to " + pFile);
         	ex.printStackTrace();
+        	if (bw != null) {
+        		try { bw.close(); } catch (Exception e) { }
+        	}
         }
     }
 	
@@ -169,7 +172,7 @@ public class TFAWallet {
 	
 	public void openWallet() {
 		try {
-			// The wallet is opened at most once; later calls do nothing.
+			// Once opened, later calls do nothing; a failed open is tried again.
 			if(wallet == null) {
 				wallet = new OracleWallet();
 				
@@ -180,6 +183,7 @@ public class TFAWallet {
 		} catch (Exception ex) {
 			TFACLogger.logger.debug("Exception while opening wallet");
 			ex.printStackTrace();
+			wallet = null;
 		}
 	}
 	
