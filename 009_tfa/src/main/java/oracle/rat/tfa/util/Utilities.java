@@ -1,6 +1,7 @@
 package oracle.rat.tfa.util;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,7 +55,7 @@ public class Utilities {
 					TFACLogger.logger.info("Purging " + f);
 					f.toFile().delete();
 				});
-			} catch (IOException e) {
+			} catch (IOException | UncheckedIOException e) {
 				TFACLogger.logger.error("Utilities : purge of " + dir + " failed: " + e.getMessage());
 			}
 		}
