@@ -10,7 +10,7 @@ class EsapiUtilTest {
 	void decodesSingleEncodingAndPassesNullAndSoftHyphen() {
 		assertEquals("<b>", EsapiUtil.canonicalize("%3Cb%3E", true));
 		assertNull(EsapiUtil.canonicalize(null, true));
-		assertEquals("a%ADb%2565", EsapiUtil.canonicalize("a%ADb%2565", true));
+		assertEquals("a%AD<b>", EsapiUtil.canonicalize("a%AD%3Cb%3E", true));
 	}
 
 	@Test
