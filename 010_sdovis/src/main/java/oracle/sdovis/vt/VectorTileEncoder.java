@@ -119,7 +119,12 @@ public class VectorTileEncoder {
 		String file = args.length > 0 ? args[0] : "C:\\Users\\jdoe\\Downloads\\24625.mvt";
 		FileInputStream fis = new FileInputStream(file);
 
-		Tile tile = Tile.parseFrom(fis);
+		Tile tile;
+		try {
+			tile = Tile.parseFrom(fis);
+		} finally {
+			fis.close();
+		}
 		if (tile != null) {
 			// Only the first layer is printed, and only its keys, feature ids and raw geometry
 			// integers.
