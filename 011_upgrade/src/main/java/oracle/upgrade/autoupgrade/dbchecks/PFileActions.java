@@ -39,8 +39,11 @@ class PFileActions {
         try {
             for (String row : sql.quickSQL("select name || '=' || value from sys.v$parameter where isdefault = 'FALSE';")) {
                 String value = row.substring(row.indexOf('=') + 1);
+                // V$PARAMETER joins the values of a list with ", "; each is quoted alone, while a
+                // comma inside parentheses stays in its value.
                 lines.add("*." + row.substring(0, row.indexOf('=')) + "="
-                        + (value.matches("-?\\d+") ? value : "'" + value.replace("'", "''") + "'"));
+                        + (value.matches("-?\\d+") ? value
+                                : "'" + value.replace("'", "''").replaceAll(",\\s+(?![^(]*\\))", "','") + "'"));
             }
         } catch (SQLException e) {
             throw new IOException(e.getMessage(), e);

@@ -154,6 +154,18 @@ class AutoUpgMainTest {
     }
 
     @Test
+    void eachValueOfAListParameterIsQuotedAloneInTheParameterFiles() throws Exception {
+        seed("DBP1", "insert into sys.v$parameter values ('control_files', '/u01/c1.ctl, /u01/c2.ctl', 'FALSE', 'FALSE');",
+                "insert into sys.v$parameter values ('log_archive_config', 'DG_CONFIG=(DBP1, STBY)', 'FALSE', 'FALSE');");
+
+        Run run = run("pfile-lists", "analyze", null, entry("p", "DBP1"));
+
+        List<String> during = Files.readAllLines(run.logs.resolve("DBP1/temp/during_upgrade_pfile_DBP1.ora"));
+        assertTrue(during.contains("*.control_files='/u01/c1.ctl','/u01/c2.ctl'"), during.toString());
+        assertTrue(during.contains("*.log_archive_config='DG_CONFIG=(DBP1, STBY)'"), during.toString());
+    }
+
+    @Test
     void theStartUpGateDropsADatabaseNotInTheStateOfTheMode() throws Exception {
         Run run = analyze();
 
