@@ -68,7 +68,7 @@ abstract class AbstractValidations {
         while (iteratorPdbs.hasNext()) {
             String conName = iteratorPdbs.next();
             DBOpenMode pdbOpenMode = getDBOpenMode(iteratorPdbs, conName);
-            DBStatus pdbStatus = getDBStatus(iteratorPdbs, conName);
+            DBStatus pdbStatus = pdbOpenMode == null ? null : getDBStatus(iteratorPdbs, conName);
             // A null here means the lookup failed and operationError has already removed this PDB.
             if (pdbOpenMode != null && pdbStatus != null) {
                 executeModeRules(iteratorPdbs, conName, pdbStatus, pdbOpenMode);
