@@ -43,7 +43,7 @@ public class NonCDBToPDB extends BackBone implements Stoppable {
     private final UpgradeConfig uc;
     private final UpgLogger logger;
     private final Queue<AbstractNonCDBToPDB> taskQueue = new LinkedList<>();
-    private AbstractNonCDBToPDB currentTask = null;
+    private volatile AbstractNonCDBToPDB currentTask = null;
     private final NonCDBProgressHelper stageNonCDBToPDBProgress;
     private final String TASKNAME = "NCDB_TASK";
     private final String TASKSTATUS = "NCDB_TASK_STATUS";
@@ -197,8 +197,9 @@ public class NonCDBToPDB extends BackBone implements Stoppable {
     public void stopNow() {
         nonCDBToPDBProperties.setAbortInitiated();
 
-        if (currentTask != null) {
-            currentTask.stopNow();
+        AbstractNonCDBToPDB task = currentTask;
+        if (task != null) {
+            task.stopNow();
 
             try {
                 // block until the running task has been cleared
@@ -206,6 +207,7 @@ public class NonCDBToPDB extends BackBone implements Stoppable {
                     Thread.sleep(2000);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
