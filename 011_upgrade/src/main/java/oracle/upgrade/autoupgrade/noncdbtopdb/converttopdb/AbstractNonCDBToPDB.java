@@ -69,9 +69,11 @@ public abstract class AbstractNonCDBToPDB extends BackBone implements Stoppable 
 
             Path outputPath = Paths.get(upgcfg.path(nonCDBToPDBProperties.getBaseDir().name()) + File.separator + outputFileName);
             // Output capture is set up before the script is sent to the process.
-            List<String> errorList = NonCDBToPDBHelper.stdoutReader(process, outputPath, ignorePattern, upgLogger);
+            List<String> errorList = new ArrayList<>();
+            Thread reader = NonCDBToPDBHelper.stdoutReader(process, outputPath, ignorePattern, errorList, upgLogger);
 
             executeSqlCDB.executeSqlScript(process, "CDB$ROOT", sqlCmdFile.getAbsolutePath(), upgcfg, false, false);
+            reader.join();
             // A non-zero exit code alone does not fail the step; it does only after an abort has
             // been initiated, and then ERROR3007 wins over any collected errors.
             if (process.exitValue() != 0 && getNonCDBToPDBProperties().isAbortInitiated()) {

@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -43,18 +42,18 @@ public class NonCDBToPDBHelper {
      * @param process
      * @param outputPath
      * @param ignorePattern
-     * @return list errors errors that are not ignore
+     * @param errorsList gets the errors that are not ignored
+     * @return the reader thread
      */
-    public static List<String> stdoutReader(final Process process,
+    public static Thread stdoutReader(final Process process,
             final Path outputPath, final Pattern ignorePattern,
-            final UpgLogger logger) {
+            final List<String> errorsList, final UpgLogger logger) {
         // Any existing log is rotated before the reader thread opens the path, so this run appends
         // to a fresh file.
         backupFile(outputPath, logger);
-        List<String> errorsList = new ArrayList<>();
-        // Reading runs on its own thread and the method returns at once. The returned list is
-        // filled while lines arrive, so it is complete only after the process closes its stdout.
-        new Thread(() -> {
+        // Reading runs on its own thread and the method returns at once. errorsList is filled
+        // while lines arrive, so it is complete only once the returned thread has ended.
+        Thread reader = new Thread(() -> {
             // A failed directory creation is only logged; opening the writer below then fails and
             // is handled by the IOException branch.
             if (!Files.exists(outputPath.getParent())) {
@@ -99,8 +98,9 @@ public class NonCDBToPDBHelper {
                 // list.
                 errorsList.add(e.getMessage());
             }
-        }, "noncdb_to_pdb-rdr").start();
-        return errorsList;
+        }, "noncdb_to_pdb-rdr");
+        reader.start();
+        return reader;
     }
 
     /**
@@ -165,6 +165,9 @@ public class NonCDBToPDBHelper {
         try (FileWriter writer = new FileWriter(file); PrintWriter output = new PrintWriter(writer)) {
             // println adds a line separator after the command text.
             output.println(command);
+            if (output.checkError()) {
+                throw new IOException(file.getPath());
+            }
             return true;
         } catch (IOException e) {
             String msgeng = lang.entxt("ERROR_WRITING_FILE", file, lang.entxt("CONTINUE"));
