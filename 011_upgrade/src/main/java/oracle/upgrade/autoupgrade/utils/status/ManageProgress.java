@@ -158,6 +158,7 @@ public class ManageProgress
             fw = new FileWriter(this.jsonModuleFile);
             bw = new BufferedWriter(fw);
             bw.write(jsonData);
+            bw.close();
         }
         catch (IOException e)
         {
