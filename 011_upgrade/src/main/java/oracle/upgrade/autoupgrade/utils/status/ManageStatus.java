@@ -223,6 +223,7 @@ public class ManageStatus
             try
             {
                 isDeleted = orgFile.delete();
+                if (!isDeleted) throw new IOException("Unable to delete file");
             }
             catch (Exception e)
             {
@@ -241,6 +242,7 @@ public class ManageStatus
             try
             {
                 isDeleted = orgFile.delete();
+                if (!isDeleted) throw new IOException("Unable to delete file");
             }
             catch (Exception e)
             {
@@ -290,7 +292,14 @@ public class ManageStatus
                     bw.close();
                 }
             }
-            catch (IOException e){}
+            catch (IOException e)
+            {
+                if (exception == null)
+                {
+                    exception = e;
+                    exceptionFile = "-" + orgStatusFile;
+                }
+            }
             try
             {
                 if (fw != null)
