@@ -31,7 +31,7 @@ public class fixed_tables_dependency extends Check {
 		// EXECUTE IMMEDIATE literal but single in the cursor query. A zero count prints SUCCESS.
 		// Otherwise it prints the space-separated names, then '#' and the count. If the names
 		// overflow the 4000-character dependency_string, VALUE_ERROR is caught inside the loop and
-		// the "(incomplete list)#count" line is printed.
+		// the collected names followed by "(incomplete list)#count" are printed as the only line.
 		final String checkCode = engine.assemble("DECLARE", "  depend_object_count NUMBER := 0;",
 				"  dependency_text     VARCHAR2(256):='';", "  dependency_string   VARCHAR2(4000);",
 				"  c_deplist          SYS_REFCURSOR;", "", "BEGIN", "    EXECUTE IMMEDIATE",
@@ -67,7 +67,8 @@ public class fixed_tables_dependency extends Check {
 
 				"        EXCEPTION",
 				"                     WHEN VALUE_ERROR THEN -- filled up dependency_string string, so just show what is there",
-				"                DBMS_OUTPUT.PUT_LINE(' (incomplete list)#' || depend_object_count);", "             END;",
+				"                DBMS_OUTPUT.PUT_LINE(dependency_string || ' (incomplete list)#' || depend_object_count);",
+				"                CLOSE c_deplist;", "                RETURN;", "             END;",
 				"        END LOOP;", "     CLOSE c_deplist;",
 				"                DBMS_OUTPUT.PUT_LINE(dependency_string || '#' || depend_object_count);",
 				"  END IF;", "END fixed_tables_dependency_check;", "/");
