@@ -36,8 +36,8 @@ public class invalid_laf extends Check {
 			checkCode = engine.assemble("DECLARE", "BEGIN", "  DBMS_OUTPUT.PUT_LINE('SUCCESS');", "END;", "/");
 		} else {
 			// If the parameter query fails, both variables stay null and the IF is not true, so
-			// the check passes. It reports only a user-set value (isdefault FALSE) that contains
-			// none of %t, %s or %r.
+			// the check passes. It reports only a user-set value (isdefault FALSE) that lacks
+			// any of %t, %s or %r.
 			checkCode = engine.assemble("DECLARE", "  laf_format   VARCHAR2(4000);", "  tmp_varchar1 VARCHAR2(512);",
 					"  t_null       CHAR(1);", "  status       NUMBER := 0;", "BEGIN", "", "   --",
 					"   -- invalid log_archive_format check", "   --",
@@ -47,9 +47,9 @@ public class invalid_laf extends Check {
 					"   --", "   BEGIN", "     EXECUTE IMMEDIATE",
 					"        'SELECT value, isdefault FROM sys.v$parameter WHERE name = ''log_archive_format'''",
 					"     INTO laf_format, tmp_varchar1;", "   EXCEPTION WHEN OTHERS THEN NULL;", "   END;", "",
-					"   IF (tmp_varchar1 = 'FALSE') AND", "      (instr (LOWER(laf_format), '%t') = 0) AND",
-					"      (instr (LOWER(laf_format), '%s') = 0) AND",
-					"      (instr (LOWER(laf_format), '%r') = 0) THEN", "     --",
+					"   IF (tmp_varchar1 = 'FALSE') AND", "      ((instr (LOWER(laf_format), '%t') = 0) OR",
+					"      (instr (LOWER(laf_format), '%s') = 0) OR",
+					"      (instr (LOWER(laf_format), '%r') = 0)) THEN", "     --",
 					"     -- no %[r|R] and we are not defaulted by the system - we have to report something...",
 					"     --", "     status := 1;", "   END IF;", "", "  IF (status = 0) THEN",
 					"    DBMS_OUTPUT.PUT_LINE('SUCCESS');", "  ELSE",
