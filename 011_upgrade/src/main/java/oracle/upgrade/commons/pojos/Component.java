@@ -213,9 +213,8 @@ public class Component {
 
     @Override
     public int hashCode() {
-        // Concatenation turns a null cid or cname into the text "null", so this never throws. For
-        // example, cid "A" and cname "B" hash as the string "AB".
-        return Objects.hashCode(this.getCid() + this.getCname());
+        // Only cid is hashed, matching equals; a null cid hashes as 0, so this never throws.
+        return Objects.hashCode(this.getCid());
     }
 
 }
