@@ -408,11 +408,9 @@ public final class Job implements Serializable {
 
     @Override
     public int hashCode() {
-        // Built from stage, status and operation, which start null and are mutable. All three must
-        // be set before hashing, and the hash changes whenever any of them does.
-        int result = this.stage.hashCode();
-        result = 31 * result + this.status.hashCode();
-        return 31 * result + this.operation.hashCode();
+        // Built from jobid and dbname, which are fixed at construction, so the hash never changes.
+        int result = Integer.hashCode(this.jobid);
+        return 31 * result + (this.dbname == null ? 0 : this.dbname.hashCode());
     }
 
     /**
