@@ -130,7 +130,7 @@ public class PdbConversionOption implements Serializable {
         // A value that does not match is reported by validate, not here, and passes this check.
         if (pdbCopyOptionMatcher.find()) {
             String pdbConvertClauseValue = pdbCopyOptionMatcher.group(1);
-            pdbFileNameConvertNONEValue = pdbConvertClauseValue.equals(NONE);
+            pdbFileNameConvertNONEValue = pdbConvertClauseValue.equalsIgnoreCase(NONE);
         }
         if (pdbFileNameConvertNONEValue) {
             //check parameters during validation of target CDB, even if the value on target is empty
