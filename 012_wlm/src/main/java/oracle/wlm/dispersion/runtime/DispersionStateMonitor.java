@@ -38,8 +38,9 @@ public class DispersionStateMonitor {
 
     private void checkState() {
         m_context.getLogger().log(WLMLogLevel.FINEST, "Checking Dispersion runtime state...");
-        // Runs only while the slot is empty, between another thread's poll and offer. It sleeps 7
-        // s per round until a non-INIT state appears, then returns without checking GIMR itself.
+        // Runs only while the slot is empty, which the lock on getState and resetState rules out. It
+        // sleeps 7 s per round until a non-INIT state appears, then returns without checking GIMR
+        // itself.
         while (m_stateQ.peek() == null) {
             try {
                 m_context.getLogger().log(WLMLogLevel.FINEST, "Wait for new Dispersion runtime state to be set...");
@@ -52,7 +53,8 @@ public class DispersionStateMonitor {
             } catch (InterruptedException e) {
                 m_context.getLogger().log(WLMLogLevel.FINEST, "Wait for new Dispersion runtime state interrupted."
                     + "Returning with last known state.");
-                // On interrupt, return with whatever state is in the slot, possibly none.
+                // On interrupt, return with whatever state is in the slot.
+                Thread.currentThread().interrupt();
                 return;
             }// also checking if we get interrupted while waiting
         }
@@ -71,7 +73,7 @@ public class DispersionStateMonitor {
         return s_instance;
     }
 
-    public DispersionRuntime.State getState() {
+    public synchronized DispersionRuntime.State getState() {
         DispersionRuntime.State currentState = m_stateQ.peek();
         if (currentState == null || currentState == DispersionRuntime.State.INIT || isStateExpired()) {
             checkState();
@@ -82,7 +84,7 @@ public class DispersionStateMonitor {
     /**
      * Putting INIT back forces the next getState to re-check GIMR availability.
      */
-    public void resetState() {
+    public synchronized void resetState() {
         m_stateQ.poll();
         m_stateQ.offer(DispersionRuntime.State.INIT);
         m_context.getLogger().log(WLMLogLevel.FINEST, "Dispersion Runtime state reset to " + DispersionRuntime.State.INIT);
