@@ -183,9 +183,21 @@ public class DispersionCollectorRuntime extends DispersionModule {
 
     @Override
     protected void preStopCallback() {
+        RuntimeException failure = null;
         for (DispersionCollectorMgr<? extends DispersionCollector> cm : m_collectorManagers) {
             // Runs from preStopCallback, before the scheduler is shut down.
-            cm.stopAndDropAllCollectors();
+            try {
+                cm.stopAndDropAllCollectors();
+            } catch (RuntimeException e) {
+                if (failure == null) {
+                    failure = e;
+                } else {
+                    failure.addSuppressed(e);
+                }
+            }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }

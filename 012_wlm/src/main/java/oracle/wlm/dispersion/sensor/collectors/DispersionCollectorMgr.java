@@ -151,7 +151,7 @@ public final class DispersionCollectorMgr<T extends DispersionCollector> {
         // cannot be used on this manager afterwards.
         m_collectorScheduler.shutdown();
         try {
-            // If tasks outlast 10 seconds this throws before any collector is disconnected or
+            // If tasks outlast 10 seconds this throws once the collectors are disconnected and
             // dropped.
             if ( !m_collectorScheduler.awaitTermination(10, TimeUnit.SECONDS) ) {        
                 throw new WLMUncheckedInternalErrorException(
@@ -161,9 +161,9 @@ public final class DispersionCollectorMgr<T extends DispersionCollector> {
         } catch (InterruptedException ie) {
             throw new WLMUncheckedInternalErrorException(
                 "Wlmf-3016", ie);
+        } finally {
+            // Iterates over a copy because dropCollector removes entries from the map.
+            getAllCollectors().forEach(c -> dropCollector(c.getEndPoint()));
         }
-        
-        // Iterates over a copy because dropCollector removes entries from the map.
-        getAllCollectors().forEach(c -> dropCollector(c.getEndPoint()));
     }
 }
