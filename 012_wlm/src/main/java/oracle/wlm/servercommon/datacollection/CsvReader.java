@@ -144,7 +144,14 @@ public class CsvReader<T> implements SensorValueReader<T> {
       m_constructor.setAccessible(true);
     }
     catch (NoSuchMethodException | SecurityException e) {
-      throw new IllegalArgumentException("No accessible no-argument constructor for Class " + m_dataClass, e);
+      IllegalArgumentException iae = new IllegalArgumentException("No accessible no-argument constructor for Class " + m_dataClass, e);
+      try {
+        m_reader.close();
+      }
+      catch (IOException ioe) {
+        iae.addSuppressed(ioe);
+      }
+      throw iae;
     }
 
     // Create a mapping of column names to fields
@@ -162,7 +169,14 @@ public class CsvReader<T> implements SensorValueReader<T> {
           // The same column name on two fields, even on a subclass and its superclass, rejects the
           // class.
           if (fieldMap.containsKey(name)) {
-            throw new IllegalArgumentException("Two columns named \"" + name + "\" in " + cls);
+            IllegalArgumentException iae = new IllegalArgumentException("Two columns named \"" + name + "\" in " + cls);
+            try {
+              m_reader.close();
+            }
+            catch (IOException ioe) {
+              iae.addSuppressed(ioe);
+            }
+            throw iae;
           }
           fieldMap.put(column.name(), field);
         }
@@ -177,6 +191,7 @@ public class CsvReader<T> implements SensorValueReader<T> {
     try {
       header = m_reader.readLine();
       if (header == null) {
+        m_reader.close();
         throw new IllegalArgumentException("Empty CSV file for Class " + m_dataClass);
       }
     }
