@@ -1,5 +1,6 @@
 package oracle.wlm.servercommon.util;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -17,6 +18,7 @@ public class WLMScheduledThreadPoolExecutor extends ScheduledThreadPoolExecutor
   private final String m_id;
   private boolean m_holding;
   private Runnable m_heldTask;
+  private ScheduledFuture<?> m_heldFuture;
   private long m_initialDelay;
   private long m_period;
   private TimeUnit m_unit;
@@ -40,7 +42,8 @@ public class WLMScheduledThreadPoolExecutor extends ScheduledThreadPoolExecutor
     m_unit = unit;
     m_fixedRate = fixedRate;
     // A future that never fires, so the caller can hold and cancel it like any other.
-    return super.schedule(() -> { }, Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+    m_heldFuture = super.schedule(() -> { }, Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+    return m_heldFuture;
   }
 
   @Override
@@ -84,10 +87,14 @@ public class WLMScheduledThreadPoolExecutor extends ScheduledThreadPoolExecutor
     m_holding = false;
     if (m_heldTask != null)
     {
+      final Runnable task = m_heldTask;
+      final ScheduledFuture<?> handle = m_heldFuture;
+      // Ends the periodic run once the future handed to the caller has been cancelled.
+      Runnable guarded = () -> { if (handle.isCancelled()) throw new CancellationException(); task.run(); };
       if (m_fixedRate)
-        super.scheduleAtFixedRate(m_heldTask, m_initialDelay, m_period, m_unit);
+        super.scheduleAtFixedRate(guarded, m_initialDelay, m_period, m_unit);
       else
-        super.scheduleWithFixedDelay(m_heldTask, m_initialDelay, m_period, m_unit);
+        super.scheduleWithFixedDelay(guarded, m_initialDelay, m_period, m_unit);
       m_heldTask = null;
     }
   }
