@@ -698,7 +698,7 @@ public class RHPHELPERUtil {
         {
           // A failure to remove the temp directory is only logged, so it never fails an otherwise
           // completed copy.
-          Trace.out("ignoring rmdir error : %s", ((ManageableEntityException) e).getMessage());
+          Trace.out("ignoring rmdir error : %s", e.getMessage());
         }
       }
     }
@@ -1250,7 +1250,7 @@ public class RHPHELPERUtil {
             execCmd.runCmd("/bin/rm -rf", new String[] { tmpPath }, new String[] { node }, 120);
             Trace.out("removed temp dir : %s", tmpPath);
           } catch (InvalidArgsException | ExecException | CompositeOperationException e) {
-            Trace.out("ignoring rmdir error : %s", ((ManageableEntityException) e).getMessage());
+            Trace.out("ignoring rmdir error : %s", e.getMessage());
           }
           
         } else if (m_uInfo.getMode() != ConfigurationSetup.ConfigMethod.PLUGIN) {
@@ -1428,7 +1428,7 @@ public class RHPHELPERUtil {
             | ClusterException e ) {
          // The cast relies on every caught type being a CommonBaseException.
          Trace.out("failed to cleanup helper files %s : %s",
-                   new Object[]{e.getClass().getName(), ((CommonBaseException) e).getMessage()});
+                   new Object[]{e.getClass().getName(), e.getMessage()});
          throw new CmdToolUtilException(e);
       }
    }
@@ -4845,7 +4845,7 @@ public class RHPHELPERUtil {
                 key.setData("m_trcDir", m_trcDir);
             } catch (CompositeOperationException | ExecException | InvalidArgsException | InstallException e) {
                 Trace.out("ignoring error : %s : %s",
-                        new Object[]{e.getClass().getName(), ((ManageableEntityException) e).getMessage()});
+                        new Object[]{e.getClass().getName(), e.getMessage()});
             }
         } else if (key.getStatus() == CacheStatus.COMPLETE) {
             // A completed key supplies the directory cached by an earlier resolution.

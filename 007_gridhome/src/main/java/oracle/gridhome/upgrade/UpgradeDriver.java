@@ -31,7 +31,6 @@ import oracle.cluster.common.ClusterClassification;
 import oracle.cluster.common.ClusterMode;
 import oracle.cluster.common.ClusterType;
 import oracle.cluster.common.InvalidArgsException;
-import oracle.cluster.common.ManageableEntityException;
 import oracle.cluster.common.SoftwareModuleException;
 import oracle.cluster.crs.CRSException;
 import oracle.cluster.crs.CRSResource;
@@ -884,8 +883,8 @@ public class UpgradeDriver
                 throw new RepositoryException(msgBndlPrGo.getMessage("1100", true));
             } catch (NotExistsException | SoftwareModuleException e1) {
               Trace.out("%s: %s", new Object[]{e1.getClass().getSimpleName(),
-                        ((ManageableEntityException) e1).getMessage()});
-              throw new RepositoryException(((ManageableEntityException) e1).getMessage());
+                        e1.getMessage()});
+              throw new RepositoryException(e1.getMessage());
             }
           }
 
@@ -1610,8 +1609,8 @@ public class UpgradeDriver
     catch (oracle.gridhome.repository12102.OSUserException |
            oracle.gridhome.repository12102.RepositoryException e)
     {
-      Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-      throw new RepositoryException(((StoreException)e).getMessage());
+      Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+      throw new RepositoryException(e.getMessage());
     }
     // for each 12.1.0.2 user
     for (OSUser u : uList)
@@ -1688,8 +1687,8 @@ public class UpgradeDriver
     catch (oracle.gridhome.repository12102.ImageException |
            oracle.gridhome.repository12102.RepositoryException e)
     {
-      Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-      throw new RepositoryException(((StoreException)e).getMessage());
+      Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+      throw new RepositoryException(e.getMessage());
     }
     // for each 12.1.0.2 image
     for (Image i : iList)
@@ -1767,8 +1766,8 @@ public class UpgradeDriver
              oracle.gridhome.repository12102.ImageException |
              oracle.gridhome.repository12102.OSUserException e)
       {
-        Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-        err.append(ResourceLiterals.LINESEP).append(i.toString()).append(": ").append(((StoreException)e).getMessage());
+        Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+        err.append(ResourceLiterals.LINESEP).append(i.toString()).append(": ").append(e.getMessage());
       }
       catch (StoreException e)
       {
@@ -1802,8 +1801,8 @@ public class UpgradeDriver
     catch (oracle.gridhome.repository12102.ImageSeriesException |
            oracle.gridhome.repository12102.RepositoryException e)
     {
-      Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-      throw new RepositoryException(((StoreException)e).getMessage());
+      Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+      throw new RepositoryException(e.getMessage());
     }
     // for each 12.1.0.2 ImageSeries
     for (ImageSeries is : isList)
@@ -1853,8 +1852,8 @@ public class UpgradeDriver
              oracle.gridhome.repository12102.ImageSeriesException |
              oracle.gridhome.repository12102.OSUserException e)
       {
-        Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-        err.append(ResourceLiterals.LINESEP).append(is.toString()).append(": ").append(((StoreException)e).getMessage());
+        Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+        err.append(ResourceLiterals.LINESEP).append(is.toString()).append(": ").append(e.getMessage());
       }
       catch (StoreException e)
       {
@@ -1972,8 +1971,8 @@ public class UpgradeDriver
              oracle.gridhome.repository12102.OSUserException |
              WorkingCopyException e)
       {
-        Trace.out("%s: %s", new Object[]{e.getClass(), ((StoreException)e).getMessage()});
-        err.append(ResourceLiterals.LINESEP).append(wc.toString()).append(": ").append(((StoreException)e).getMessage());
+        Trace.out("%s: %s", new Object[]{e.getClass(), e.getMessage()});
+        err.append(ResourceLiterals.LINESEP).append(wc.toString()).append(": ").append(e.getMessage());
       }
       catch (StoreException e)
       {
@@ -2033,8 +2032,8 @@ public class UpgradeDriver
            oracle.gridhome.repository12201.RepositoryException e)
     {
       Trace.out("%s: %s",
-          new Object[]{e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage()});
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+          new Object[]{e.getClass(), e.getMessage()});
+      throw new RepositoryException(e.getMessage());
     }
     // for each 12.2.0.1 audit
     for (Audit a : aList)
@@ -2113,8 +2112,8 @@ public class UpgradeDriver
     } catch (oracle.gridhome.repository12201.ImageTypeException | oracle.gridhome.repository12201.RepositoryException e) {
       // The cast relies on both caught exception types being StoreException subclasses. Failing to
       // fetch the list aborts the whole copy before any image type is written.
-      Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+      Trace.out("%s: %s", e.getClass(), e.getMessage());
+      throw new RepositoryException(e.getMessage());
     }
 
 
@@ -2171,8 +2170,8 @@ public class UpgradeDriver
         err.append(ResourceLiterals.LINESEP).append(it.toString()).append(": ").append(e.getMessage());
       }
       catch (oracle.gridhome.repository12201.ACEException | oracle.gridhome.repository12201.ImageTypeException e) {
-        Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-        err.append(ResourceLiterals.LINESEP).append(it.toString()).append(": ").append(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+        Trace.out("%s: %s", e.getClass(), e.getMessage());
+        err.append(ResourceLiterals.LINESEP).append(it.toString()).append(": ").append(e.getMessage());
       }
       catch (oracle.gridhome.repository12201.StoreException e) {
         // Failed to get ImageType parameters from the 12.2.0.1 repository
@@ -2320,8 +2319,8 @@ public class UpgradeDriver
     try {
       uaList = oldUAFact.fetchAllUserActions();
     } catch (oracle.gridhome.repository12201.UserActionException | oracle.gridhome.repository12201.RepositoryException e) {
-      Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+      Trace.out("%s: %s", e.getClass(), e.getMessage());
+      throw new RepositoryException(e.getMessage());
     }
 
     for (oracle.gridhome.repository12201.UserAction ua : uaList) {
@@ -2398,8 +2397,8 @@ public class UpgradeDriver
     try {
       hList = oldHFact.fetchAllHolders();
     } catch (oracle.gridhome.repository12201.HolderException | oracle.gridhome.repository12201.RepositoryException e) {
-      Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+      Trace.out("%s: %s", e.getClass(), e.getMessage());
+      throw new RepositoryException(e.getMessage());
     }
 
     for (oracle.gridhome.repository12201.Holder h : hList) {
@@ -2430,8 +2429,8 @@ public class UpgradeDriver
         err.append(ResourceLiterals.LINESEP).append(h.toString()).append(": ").append(e.getMessage());
       }
       catch (oracle.gridhome.repository12201.ACEException | oracle.gridhome.repository12201.HolderException e) {
-        Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-        err.append(ResourceLiterals.LINESEP).append(h.toString()).append(": ").append(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+        Trace.out("%s: %s", e.getClass(), e.getMessage());
+        err.append(ResourceLiterals.LINESEP).append(h.toString()).append(": ").append(e.getMessage());
       }
       catch (oracle.gridhome.repository12201.StoreException e) {
         // Failed to get Holder parameters from the 12.2.0.1 repository
@@ -2462,8 +2461,8 @@ public class UpgradeDriver
     try {
       sList = oldSFact.fetchAllSites();
     } catch (oracle.gridhome.repository12201.RepositoryException | oracle.gridhome.repository12201.SiteException e) {
-      Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+      Trace.out("%s: %s", e.getClass(), e.getMessage());
+      throw new RepositoryException(e.getMessage());
     }
 
     for (oracle.gridhome.repository12201.Site s : sList) {
@@ -2569,8 +2568,8 @@ public class UpgradeDriver
     try {
       rList = oldRFact.fetchAllRoles();
     } catch (oracle.gridhome.repository12201.RepositoryException | oracle.gridhome.repository12201.RoleException e) {
-      Trace.out("%s: %s", e.getClass(), ((oracle.gridhome.repository12201.StoreException)e).getMessage());
-      throw new RepositoryException(((oracle.gridhome.repository12201.StoreException)e).getMessage());
+      Trace.out("%s: %s", e.getClass(), e.getMessage());
+      throw new RepositoryException(e.getMessage());
     }
 
     for (oracle.gridhome.repository12201.Role r : rList) {
@@ -4251,9 +4250,9 @@ public class UpgradeDriver
       // Both caught types are cast to repository18 StoreException to read the message, so the cast
       // depends on both of them being StoreException subtypes.
       Trace.out("%s: %s", new Object[]{e.getClass(),
-          ((oracle.gridhome.repository18.StoreException)e).getMessage()});
+          e.getMessage()});
       throw new oracle.gridhome.repository.RepositoryException(
-          ((oracle.gridhome.repository18.StoreException)e).getMessage());
+          e.getMessage());
     }
     
     // Copy each old repository item to the new one

@@ -185,7 +185,7 @@ public class TFAAccessManager
 	{
 		// Names are trimmed before lookup, so " ouser" and "ouser" refer to the same entry. A null
 		// name throws NullPointerException.
-		return((TFAUser) new TFAUserDA().pIdx.get(userName.trim()));
+		return(new TFAUserDA().pIdx.get(userName.trim()));
 	} 
     
 	public static List<TFAUser> getAllUsers()

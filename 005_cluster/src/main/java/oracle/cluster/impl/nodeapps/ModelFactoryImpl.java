@@ -10,7 +10,6 @@ import java.util.Map;
 import oracle.cluster.cdp.CdpFactory;
 import oracle.cluster.cmdtools.CRSCTLUtil;
 import oracle.cluster.cmdtools.CmdToolUtilException;
-import oracle.cluster.common.CommonBaseException;
 import oracle.cluster.common.SoftwareModuleException;
 import oracle.cluster.crs.CRSException;
 import oracle.cluster.gns.GNSVIP;
@@ -400,7 +399,7 @@ public class ModelFactoryImpl {
                 Trace.out("GNS already exists: " + aee.getMessage());
                 compEx.addException(aee, true);
             } catch (SoftwareModuleException | VirtualIPException | VIPNotFoundException | NotExistsException e) {
-                Trace.out("Error while creating GNS: " + ((CommonBaseException) e).getMessage());
+                Trace.out("Error while creating GNS: " + e.getMessage());
                 compEx.addException(e, false);
             }
 

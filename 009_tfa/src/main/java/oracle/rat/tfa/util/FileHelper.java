@@ -87,7 +87,7 @@ public class FileHelper {
 			}
 
 			// Actual check for ascii
-			is = new FileInputStream((String) fileName);
+			is = new FileInputStream(fileName);
 			byte b[] = new byte[200];
 			// Only the bytes read are checked, so a short file is not padded with zero bytes.
 			b = Arrays.copyOf(b, Math.max(is.read(b, 0, b.length), 0));

@@ -36,9 +36,9 @@ public class Security {
     	Instant instant = null;
     	Date expDate = null;
     	try {
-			Enumeration<String> enumeration = (Enumeration<String>) keyStore.aliases();
+			Enumeration<String> enumeration = keyStore.aliases();
 			while(enumeration.hasMoreElements()) {
-				String alias = (String)enumeration.nextElement();
+				String alias = enumeration.nextElement();
 				X509Certificate c = (X509Certificate)keyStore.getCertificate(alias);
 				if (keyStore.getCertificate(alias).getType().equals("X.509")) {
 					expDate = c.getNotAfter();
@@ -64,9 +64,9 @@ public class Security {
     	Instant instant = null;
     	Date expDate = null;
     	try {
-			Enumeration<String> enumeration = (Enumeration<String>) keyStore.aliases();
+			Enumeration<String> enumeration = keyStore.aliases();
 			while(enumeration.hasMoreElements()) {
-				String alias = (String)enumeration.nextElement();
+				String alias = enumeration.nextElement();
 				X509Certificate c = (X509Certificate)keyStore.getCertificate(alias);
 				if (keyStore.getCertificate(alias).getType().equals("X.509")) {
 					expDate = c.getNotBefore();

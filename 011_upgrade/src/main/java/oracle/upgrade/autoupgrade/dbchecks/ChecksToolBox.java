@@ -283,8 +283,8 @@ class ChecksToolBox extends AbstractToolBox {
     } else {
       failedChecksList = "";
     }
-    String logFile = (String) (getJobContext(Parameters.CHECKLIST.val())
-            .orElse(lang.txt("NONE")));
+    String logFile = getJobContext(Parameters.CHECKLIST.val())
+            .orElse(lang.txt("NONE"));
     String message;
     // Per-check entries are written only when failedList found nothing; every non-fixable ERROR
     // gets its own entry, and a write failure is logged so the remaining checks are still written.

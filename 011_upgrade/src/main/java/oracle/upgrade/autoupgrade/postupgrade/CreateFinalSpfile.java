@@ -69,7 +69,7 @@ public class CreateFinalSpfile extends BackBone implements PostUpgradeStep {
             // A missing rac value defaults to "y", so the spfile is recreated only when the
             // context explicitly says "n". Otherwise nothing is written and the status still
             // becomes SUCCESS.
-            if (((String) getJobContext(ContextValues.rac.name()).orElse("y"))
+            if (getJobContext(ContextValues.rac.name()).orElse("y")
                     .equalsIgnoreCase("n")) {
                 logger.info(lang.entxt("START") + " " + dbname);
                 dbCreateSpFile.fromPfile(PFileScope.AFTER_UPGRADE);

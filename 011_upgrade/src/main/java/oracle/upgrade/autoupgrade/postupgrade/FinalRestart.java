@@ -58,7 +58,7 @@ class FinalRestart extends BackBone implements PostUpgradeStep {
         try {
             // Reads the key the PREUPGRADE stage writes, with default "N", so a missing value
             // means the database is restarted.
-            if (((String) getJob().getJobContext(ContextValues.rac.name()).orElse("N"))
+            if (getJob().getJobContext(ContextValues.rac.name()).orElse("N")
                     .equalsIgnoreCase("y")) {
                 // For RAC the restart is skipped; the message goes to both log and console and the
                 // status still becomes SUCCESS.
