@@ -1245,8 +1245,7 @@ public class RHPHELPERUtil {
           
           Trace.out("removing temp dir : %s", tmpPath);
           try {
-            // Failure to remove the temp directory is only traced. The cast assumes each caught
-            // exception type is a ManageableEntityException.
+            // Failure to remove the temp directory is only traced.
             execCmd.runCmd("/bin/rm -rf", new String[] { tmpPath }, new String[] { node }, 120);
             Trace.out("removed temp dir : %s", tmpPath);
           } catch (InvalidArgsException | ExecException | CompositeOperationException e) {
@@ -1426,7 +1425,6 @@ public class RHPHELPERUtil {
          }
       } catch ( CompositeOperationException | ExecException | InvalidArgsException
             | ClusterException e ) {
-         // The cast relies on every caught type being a CommonBaseException.
          Trace.out("failed to cleanup helper files %s : %s",
                    new Object[]{e.getClass().getName(), e.getMessage()});
          throw new CmdToolUtilException(e);

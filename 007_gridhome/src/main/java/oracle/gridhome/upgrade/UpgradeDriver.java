@@ -2110,8 +2110,7 @@ public class UpgradeDriver
     try {
       itList = oldITFact.fetchAllImageTypes();
     } catch (oracle.gridhome.repository12201.ImageTypeException | oracle.gridhome.repository12201.RepositoryException e) {
-      // The cast relies on both caught exception types being StoreException subclasses. Failing to
-      // fetch the list aborts the whole copy before any image type is written.
+      // Failing to fetch the list aborts the whole copy before any image type is written.
       Trace.out("%s: %s", e.getClass(), e.getMessage());
       throw new RepositoryException(e.getMessage());
     }
@@ -4247,8 +4246,6 @@ public class UpgradeDriver
     catch (oracle.gridhome.repository18.UserActionException
            | oracle.gridhome.repository18.RepositoryException e)
     {
-      // Both caught types are cast to repository18 StoreException to read the message, so the cast
-      // depends on both of them being StoreException subtypes.
       Trace.out("%s: %s", new Object[]{e.getClass(),
           e.getMessage()});
       throw new oracle.gridhome.repository.RepositoryException(

@@ -172,7 +172,6 @@ public class ModelFactoryImpl {
             // skips it.
             boolean baddAsm = "1".equals(crs_storage_option);
             asmBlock:
-
             if (asmNet != null && baddAsm && !isAsmClient) 
             {
                 // parse so we get adapter name and subnet; the netmask is passed as null
