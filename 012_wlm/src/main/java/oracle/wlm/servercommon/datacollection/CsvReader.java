@@ -122,6 +122,20 @@ public class CsvReader<T> implements SensorValueReader<T> {
   }
 
   @SuppressWarnings("unchecked")
+  /**
+   * Closes the reader when construction fails; a failure to close is kept as suppressed on the
+   * given exception, which is returned for the caller to throw.
+   */
+  private IllegalArgumentException closeReader(IllegalArgumentException failure) {
+    try {
+      m_reader.close();
+    }
+    catch (IOException ioe) {
+      failure.addSuppressed(ioe);
+    }
+    return failure;
+  }
+
   private CsvReader(Class<T> cls, File directory, WrapReader reader) {
     m_dataClass = cls;
     // An injected reader is used as is, and no file name is worked out.
@@ -144,14 +158,7 @@ public class CsvReader<T> implements SensorValueReader<T> {
       m_constructor.setAccessible(true);
     }
     catch (NoSuchMethodException | SecurityException e) {
-      IllegalArgumentException iae = new IllegalArgumentException("No accessible no-argument constructor for Class " + m_dataClass, e);
-      try {
-        m_reader.close();
-      }
-      catch (IOException ioe) {
-        iae.addSuppressed(ioe);
-      }
-      throw iae;
+      throw closeReader(new IllegalArgumentException("No accessible no-argument constructor for Class " + m_dataClass, e));
     }
 
     // Create a mapping of column names to fields
@@ -169,14 +176,7 @@ public class CsvReader<T> implements SensorValueReader<T> {
           // The same column name on two fields, even on a subclass and its superclass, rejects the
           // class.
           if (fieldMap.containsKey(name)) {
-            IllegalArgumentException iae = new IllegalArgumentException("Two columns named \"" + name + "\" in " + cls);
-            try {
-              m_reader.close();
-            }
-            catch (IOException ioe) {
-              iae.addSuppressed(ioe);
-            }
-            throw iae;
+            throw closeReader(new IllegalArgumentException("Two columns named \"" + name + "\" in " + cls));
           }
           fieldMap.put(column.name(), field);
         }
