@@ -642,6 +642,10 @@ public class RHPHELPERUtil {
       {
         rf.copyFileToNodes(sfile, new String[] {node}, tmpPath, false, m_uInfo, 120);
         rf.copyFileToNodes(dfile, new String[] {node}, tmpPath, false, m_uInfo, 120);
+        // m_asUser copies them on from the temp directory into rhpDataDir, beside the perl script.
+        rf.getExecCommandNoUserEq(m_uInfo, m_asUser).runCmd("/bin/cp",
+            new String[] {tmpPath + Utils.getFileNameFromPath(sfile), tmpPath + Utils.getFileNameFromPath(dfile),
+                          rhpDataDir}, new String[] {node}, 120);
       }
 
       // When the sudo user is not m_asUser, the script is copied as the sudo user into the temp
@@ -3690,8 +3694,8 @@ public class RHPHELPERUtil {
     Utils.assertInput(walletLoc, "RHPHELPERUtil-createWallets-walletLoc");
     Utils.assertInput(dbHome, "RHPHELPERUtil-createWallets-dbHome");
     
-    // Only the location and node are traced. sysPasswd reaches the remote command as an ordinary
-    // entry in args.
+    // Only the location and node are traced. sysPasswd reaches the remote command on its standard
+    // input, not in args.
     Trace.out("Attempt to create wallets at location '%s' on remote node %s",
               walletLoc, node);
 
@@ -3701,13 +3705,13 @@ public class RHPHELPERUtil {
       copyRHPHelperFiles(node);
 
       //prepare arguments
-      List<String> inputArgs = Arrays.asList(walletLoc, dbHome, sysPasswd);
-      // The argument order walletLoc, dbHome, sysPasswd is fixed, and the values follow the
+      List<String> inputArgs = Arrays.asList(walletLoc, dbHome);
+      // The argument order walletLoc, dbHome is fixed, and the values follow the
       // -createWallets option.
       String[] args = createArgs("-createWallets", inputArgs);
       String[] env = getTraceEnvs(node);
       //execute
-      CommandResult result = m_cmdtool.execute(node, args, env, null, m_asUser, 
+      CommandResult result = m_cmdtool.execute(node, args, env, new String[] { sysPasswd }, m_asUser, 
                                                true);
       isSuccess(result, node);
     }

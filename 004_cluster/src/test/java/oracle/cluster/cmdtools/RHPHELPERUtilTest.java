@@ -206,6 +206,19 @@ class RHPHELPERUtilTest
     assertTrue(lastCall("ssh").contains("rhpdata//helper/"));
     assertTrue(lastCall("ssh").contains("-getClusterNodes"));
     assertTrue(lastCall("scp").contains(me + "@" + node + ":" + db));
+
+    // the password goes to the helper's standard input, not onto its command line
+    h.createWalletsOnRemoteNode(node, "/tmp/wl", db.toString(), "sysPw1");
+    assertTrue(lastCall("ssh").contains("-createWallets"));
+    assertFalse(lastCall("ssh").contains("sysPw1"));
+
+    // a rolling move leaves the source and target files beside the move script
+    Files.writeString(gi.resolve("srvm/admin/rhpmovedb.pl"), "# move db script");
+    Files.writeString(T.resolve("move.src"), "src");
+    Files.writeString(T.resolve("move.dst"), "dst");
+    h.setupDBMove(node, T.resolve("move.src").toString(), T.resolve("move.dst").toString(), true);
+    assertEquals("src", Files.readString(db.resolve("crs/install/rhpdata/move.src")));
+    assertEquals("dst", Files.readString(db.resolve("crs/install/rhpdata/move.dst")));
   }
 
   @Test
