@@ -55,6 +55,15 @@ public class CheckTrigger implements Callable<ResultGear> {
         }
     }
 
+    /**
+     * The execution error of this check in its container, for a run that threw out of call.
+     */
+    public ResultGear executionError(Throwable e) {
+        return new ResultGear(conName, new CheckResult(check.getCheckName(), null, null, new HashMap<>(),
+                check.getStage(), "", check.getSeverity(), check.isFixable(), null, null, null, new ArrayList<>()),
+                false, String.valueOf(e.getMessage()));
+    }
+
     private ResultGear evaluate() throws Exception {
         Action action = check.checkCode(oracleHome, conName);
         String value = action.isPlSql() ? check.sql.quickSQL(conName, action.getCode()).get(0) : action.getResult();

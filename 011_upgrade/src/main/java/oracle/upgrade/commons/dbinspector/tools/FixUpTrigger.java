@@ -82,6 +82,10 @@ public class FixUpTrigger implements Callable<FixupResult> {
         return conName;
     }
 
+    public String getCheckName() {
+        return check.getCheckName();
+    }
+
     @Override
     public String toString() {
         return conName + " " + check.getCheckName();

@@ -111,8 +111,9 @@ public class ChecksExecutor implements IChecksExecFactory
     // ################################
     //     Evaluating execution
     // ################################
-    for (Future<ResultGear> result : results) 
+    for (int i = 0; i < results.size(); i++) 
     {
+      Future<ResultGear> result = results.get(i);
       try 
       {
           ResultGear rg = result.get();
@@ -128,9 +129,9 @@ public class ChecksExecutor implements IChecksExecFactory
       } 
       catch (ExecutionException ee) 
       {
-        // A check that threw is only logged, and lands in neither the returned map nor the error
-        // list.
+        // A check that threw is logged and listed with the execution errors.
         logger.error("Error running check", ee);
+        checksWithRuntimeErrors.add(listOfChecks.get(i).executionError(ee.getCause()));
       }
     }
 

@@ -115,8 +115,9 @@ public class FixUpsRunner implements Stoppable
     // The getter returns this live map, so a caller holding it sees it emptied by the next
     // evaluation.
     this.fixupsWithRuntimeErrors.clear();
-    for (Future<FixupResult> fx : fixUpsExecutionResults) 
+    for (int i = 0; i < fixUpsExecutionResults.size(); i++) 
     {
+      Future<FixupResult> fx = fixUpsExecutionResults.get(i);
       try 
       {
         final FixupResult fixupResult = fx.get();
@@ -129,8 +130,12 @@ public class FixUpsRunner implements Stoppable
       } 
       catch (ExecutionException e) 
       {
-        // A fixup that threw is only logged here and is not added to the error map.
+        // A fixup that threw is logged and added to the error map. The results hold the parallel
+        // fixups first, then the serial ones.
         logger.warn(e.getMessage(), e);
+        final FixUpTrigger ft =
+            i < parallelFixUps.size() ? parallelFixUps.get(i) : serialFixUps.get(i - parallelFixUps.size());
+        fixupsWithRuntimeErrors.computeIfAbsent(ft.getConName(), k -> new ArrayList<>()).add(ft.getCheckName());
       }
     }
   }
