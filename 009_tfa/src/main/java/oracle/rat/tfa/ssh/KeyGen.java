@@ -5,15 +5,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 
 /**
- * Makes an RSA key pair for ssh: the private key as PKCS#8 PEM in privFile, the public key in
- * OpenSSH form ("ssh-rsa <key> <comment>") in privFile.pub.
+ * Makes an RSA key pair for ssh: the private key as PKCS#8 PEM in privFile, readable by its owner
+ * alone, the public key in OpenSSH form ("ssh-rsa <key> <comment>") in privFile.pub.
  */
 public class KeyGen {
 
@@ -25,7 +27,12 @@ public class KeyGen {
 		String pem = "-----BEGIN PRIVATE KEY-----\n"
 				+ Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(pair.getPrivate().getEncoded())
 				+ "\n-----END PRIVATE KEY-----\n";
-		Files.write(Paths.get(privFile), pem.getBytes(StandardCharsets.US_ASCII));
+		Path priv = Paths.get(privFile);
+		Files.deleteIfExists(priv);
+		if (priv.getFileSystem().supportedFileAttributeViews().contains("posix")) {
+			Files.createFile(priv, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+		}
+		Files.write(priv, pem.getBytes(StandardCharsets.US_ASCII));
 
 		RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
